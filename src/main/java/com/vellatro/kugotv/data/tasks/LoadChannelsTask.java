@@ -1,0 +1,93 @@
+package com.vellatro.kugotv.data.tasks;
+
+import android.os.AsyncTask;
+
+import com.vellatro.kugotv.data.client.ChannelListResponse;
+import com.vellatro.kugotv.data.client.ErrorResponse;
+import com.vellatro.kugotv.data.client.ResponseBase;
+import com.vellatro.kugotv.data.client.RestClientUtil;
+import com.vellatro.kugotv.settings.ApplicationSettings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class LoadChannelsTask extends AsyncTask<String, Void, ResponseBase> {
+    private LoadChannelsTaskListener listener;
+
+    public LoadChannelsTask(LoadChannelsTaskListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected ResponseBase doInBackground(String... params) {
+        HttpURLConnection con = null;
+
+        String login    = params[0];
+        String password = params[1];
+        String deviceId = params[2];
+
+        ApplicationSettings.ApplicationSettingsBase settings = ApplicationSettings.getSettings();
+
+        try {
+            URL receiveUrl = new URL(String.format(
+                settings.getChannelsUrl(),
+                URLEncoder.encode(login, "utf-8"),
+                URLEncoder.encode(password, "utf-8"),
+                URLEncoder.encode(deviceId, "utf-8")
+            ));
+
+            con = (HttpURLConnection) receiveUrl.openConnection();
+            con.setRequestProperty("Accept", "application/xml");
+
+            InputStream in = con.getInputStream();
+
+            if (con.getResponseCode() != 200) {
+                if (this.listener != null) {
+                    this.listener.onLoadChannelsBadResponse(con.getResponseCode());
+                }
+
+                return null;
+            }
+
+            return RestClientUtil.getResponse(ChannelListResponse.class, in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        if (this.listener != null) {
+            this.listener.onLoadChannelsPreExecute();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ResponseBase responseBase) {
+        super.onPostExecute(responseBase);
+
+        if (responseBase instanceof ErrorResponse && this.listener != null) {
+            this.listener.onLoadChannelsFailed((ErrorResponse) responseBase);
+        } else if (responseBase instanceof ChannelListResponse && this.listener != null) {
+            this.listener.onLoadChannelsSuccess((ChannelListResponse) responseBase);
+        }
+    }
+
+    public interface LoadChannelsTaskListener {
+        void onLoadChannelsPreExecute();
+        void onLoadChannelsFailed(ErrorResponse error);
+        void onLoadChannelsBadResponse(int responseCode);
+        void onLoadChannelsSuccess(ChannelListResponse result);
+    }
+}

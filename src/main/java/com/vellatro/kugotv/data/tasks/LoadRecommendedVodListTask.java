@@ -1,0 +1,36 @@
+package com.vellatro.kugotv.data.tasks;
+
+import com.vellatro.kugotv.settings.ApplicationSettings;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class LoadRecommendedVodListTask extends LoadVodListBaseTask {
+    private String token;
+    private String sid;
+    private String lang;
+    private int vid;
+
+    public LoadRecommendedVodListTask(LoadVodListBaseTaskListener listener) {
+        super(listener);
+    }
+
+    @Override
+    protected void setupParameters(String[] params) {
+        token = params[0];
+        sid = params[1];
+        lang = params[2];
+        vid = Integer.parseInt(params[3]);
+    }
+
+    @Override
+    protected URL getUrl() throws UnsupportedEncodingException, MalformedURLException {
+        return new URL(String.format(ApplicationSettings.getSettings().getRecommendedMoviesUrl(),
+                URLEncoder.encode(token, "utf-8"),
+                URLEncoder.encode(sid, "utf-8"),
+                vid,
+                URLEncoder.encode(lang, "utf-8")));
+    }
+}

@@ -1,0 +1,118 @@
+package com.vellatro.kugotv.data.tasks;
+
+import android.os.AsyncTask;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.vellatro.kugotv.data.client.ErrorResponse;
+import com.vellatro.kugotv.data.models.vod.Movie;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class LoadVodListBaseTask extends AsyncTask<String, Void, List<Movie>> {
+
+    public interface LoadVodListBaseTaskListener {
+        void onLoadVodListSuccess(List<Movie> response, LoadVodListBaseTask task);
+        void onLoadVodListFailed(ErrorResponse response);
+        void onLoadVodListPreExecute();
+        void onLoadVodListBadResponse(int code);
+    }
+
+    protected LoadVodListBaseTaskListener listener;
+    private static ObjectMapper objectMapper = new ObjectMapper();
+
+    LoadVodListBaseTask(LoadVodListBaseTaskListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected List<Movie> doInBackground(String... params) {
+        HttpURLConnection connection = null;
+        // Should be overriden by derived classes
+        setupParameters(params);
+        try {
+            URL url = getUrl();
+
+            connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestProperty("Accept", "application/json");
+
+            InputStream inputStream = connection.getInputStream();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (listener != null) {
+                    listener.onLoadVodListBadResponse(connection.getResponseCode());
+                }
+                return null;
+            }
+
+            List<Movie> movies = new ArrayList<>();
+            JsonNode node = objectMapper.readTree(inputStream);
+
+            if (node.isArray()) {
+                Iterator<JsonNode> groupNodeIterator = node.iterator();
+                while (groupNodeIterator.hasNext()) {
+                    JsonNode elementNode = groupNodeIterator.next();
+                    JsonNode channelListNode = elementNode.get(1);
+                    Iterator<JsonNode> nodeIterator = channelListNode.iterator();
+                    while (nodeIterator.hasNext()) {
+                        JsonNode channelNode = nodeIterator.next();
+                        Movie movie = new Movie();
+                        movie.setTitle(channelNode.get(0).asText());
+                        movie.setOriginalTitle(channelNode.get(1).asText());
+                        movie.setPlayUrl(channelNode.get(2).asText());
+                        movie.setId(channelNode.get(3).asInt());
+                        movie.setDescription(channelNode.get(4).asText());
+                        movie.setDirector((channelNode.get(5).asText()));
+                        movie.setCastMembers((channelNode.get(6).asText()));
+                        movie.setYear(channelNode.get(7).asInt());
+                        movie.setLength(channelNode.get(8).asInt());
+                        movie.setRating(channelNode.get(9).asText());
+                        movie.setTrailerUrl(channelNode.get(10).asText());
+                        movie.setPosterUrl(channelNode.get(11).asText());
+                        movie.setSmallPosterUrl(channelNode.get(12).asText());
+                        movie.setGenre(channelNode.get(19).asText());
+                        movies.add(movie);
+
+                    }
+                }
+            }
+
+
+            return movies;
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (listener != null) {
+            listener.onLoadVodListPreExecute();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(List<Movie> movies) {
+        super.onPostExecute(movies);
+        if (listener != null) {
+            listener.onLoadVodListSuccess(movies, this);
+        }
+    }
+
+    protected abstract void setupParameters(String[] params);
+    protected abstract URL getUrl() throws UnsupportedEncodingException, MalformedURLException;
+}

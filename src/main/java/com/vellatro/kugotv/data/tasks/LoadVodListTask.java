@@ -1,0 +1,170 @@
+package com.vellatro.kugotv.data.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.vellatro.kugotv.data.client.ErrorResponse;
+import com.vellatro.kugotv.data.dbstore.ChannelsDatabase;
+import com.vellatro.kugotv.data.models.Group;
+import com.vellatro.kugotv.data.models.vod.Episode;
+import com.vellatro.kugotv.data.models.vod.Movie;
+import com.vellatro.kugotv.data.models.vod.VodGroup;
+import com.vellatro.kugotv.settings.ApplicationSettings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class LoadVodListTask extends AsyncTask<String, Void, List<VodGroup>> {
+
+    public interface LoadVodListTaskListener {
+        void onLoadVodListSuccess(List<VodGroup> response, LoadVodListTask task);
+        void onLoadVodListFailed(ErrorResponse response);
+        void onLoadVodListPreExecute();
+        void onLoadVodListBadResponse(int code);
+    }
+
+    private LoadVodListTaskListener listener;
+    private Context context;
+    private static ObjectMapper objectMapper = new ObjectMapper();
+
+    private LoadVodListTask() {}
+
+    public LoadVodListTask(LoadVodListTaskListener listener, Context context) {
+        this.listener = listener;
+        this.context = context;
+    }
+
+    @Override
+    protected List<VodGroup> doInBackground(String... params) {
+        HttpURLConnection connection = null;
+        try {
+            String token = params[0];
+            String sid = params[1];
+            String lang = params[2];
+
+            ApplicationSettings.ApplicationSettingsBase settings = ApplicationSettings.getSettings();
+
+            ChannelsDatabase.getInstance(this.context).getEpisodeRepo();
+
+            URL url = new URL(String.format(settings.getVodListUrl(),
+                    URLEncoder.encode(token, "utf-8"),
+                    URLEncoder.encode(sid, "utf-8"),
+                    URLEncoder.encode(lang, "utf-8")));
+
+
+            connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestProperty("Accept", "application/json");
+
+            InputStream inputStream = connection.getInputStream();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (listener != null) {
+                    listener.onLoadVodListBadResponse(connection.getResponseCode());
+                }
+                return null;
+            }
+
+            List<VodGroup> vodGroups = new ArrayList<>();
+            JsonNode node = objectMapper.readTree(inputStream);
+
+            if (node.isArray()) {
+                Iterator<JsonNode> groupNodeIterator = node.iterator();
+                while (groupNodeIterator.hasNext()) {
+                    JsonNode groupNode = groupNodeIterator.next();
+                    JsonNode channelListNode = groupNode.get(1);
+                    VodGroup group = new VodGroup();
+                    group.setName(groupNode.get(0).asText());
+                    group.setType(Group.GroupType.valueOf(groupNode.get(2).asInt()));
+                    group.setId(groupNode.get(3).asInt());
+                    List<Movie> movies = new ArrayList<>();
+                    List<Episode> episodes = new ArrayList<>();
+                    Iterator<JsonNode> nodeIterator = channelListNode.iterator();
+                    while (nodeIterator.hasNext()) {
+                        JsonNode channelNode = nodeIterator.next();
+                        Movie movie = new Movie();
+                        movie.setTitle(channelNode.get(0).asText());
+                        movie.setOriginalTitle(channelNode.get(1).asText());
+                        movie.setPlayUrl(channelNode.get(2).asText());
+                        movie.setId(channelNode.get(3).asInt());
+                        movie.setDescription(channelNode.get(4).asText());
+                        movie.setDirector((channelNode.get(5).asText()));
+                        movie.setCastMembers((channelNode.get(6).asText()));
+                        movie.setYear(channelNode.get(7).asInt());
+                        movie.setLength(channelNode.get(8).asInt());
+                        movie.setRating(channelNode.get(9).asText());
+                        movie.setTrailerUrl(channelNode.get(10).asText());
+                        movie.setPosterUrl(channelNode.get(11).asText());
+                        movie.setSmallPosterUrl(channelNode.get(12).asText());
+                        movie.setVodType(channelNode.get(14).asInt());
+                        movie.setGenre(channelNode.get(19).asText());
+                        // VOD type 0 and 1 are movies, 3 is a series episode
+                        if (channelNode.get(14).asInt() == 0 || channelNode.get(14).asInt() == 1) {
+                           movies.add(movie);
+                        } else if (channelNode.get(14).asInt() == 3) {
+                            Episode episode = new Episode();
+                            episode.setTitle(channelNode.get(0).asText());
+                            episode.setOriginalTitle(channelNode.get(1).asText());
+                            episode.setPlayUrl(channelNode.get(2).asText());
+                            episode.setId(channelNode.get(3).asInt());
+                            episode.setDescription(channelNode.get(4).asText());
+                            episode.setDirector((channelNode.get(5).asText()));
+                            episode.setCastMembers((channelNode.get(6).asText()));
+                            episode.setYear(channelNode.get(7).asInt());
+                            episode.setLength(channelNode.get(8).asInt());
+                            episode.setRating(channelNode.get(9).asText());
+                            episode.setTrailerUrl(channelNode.get(10).asText());
+                            episode.setPosterUrl(channelNode.get(11).asText());
+                            episode.setSmallPosterUrl(channelNode.get(12).asText());
+                            episode.setParentId(channelNode.get(13).asInt());
+                            episode.setVodType(channelNode.get(14).asInt());
+                            episode.setSeasonsCount(channelNode.get(15).asInt());
+                            episode.setEpisodesCount(channelNode.get(16).asInt());
+                            episode.setSeasonNumber(channelNode.get(17).asInt());
+                            episode.setEpisodeNumber(channelNode.get(18).asInt());
+                            episode.setGenre(channelNode.get(19).asText());
+                            episodes.add(episode);
+                        }
+
+
+                    }
+
+                    group.setMovies(movies);
+                    group.setEpisodes(episodes);
+                    vodGroups.add(group);
+                }
+            }
+
+            return vodGroups;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (listener != null) {
+            listener.onLoadVodListPreExecute();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(List<VodGroup> vodGroups) {
+        super.onPostExecute(vodGroups);
+        if (listener != null) {
+            listener.onLoadVodListSuccess(vodGroups, this);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.vellatro.kugotv.data.tasks;
+
+import android.os.AsyncTask;
+
+import com.vellatro.kugotv.data.client.ErrorResponse;
+import com.vellatro.kugotv.data.client.ResponseBase;
+import com.vellatro.kugotv.data.client.RestClientUtil;
+import com.vellatro.kugotv.settings.ApplicationSettings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Starts a password reset for one username and reports the outcome to the listener.
+ */
+public final class ResetPasswordTask extends AsyncTask<String, Void, ResponseBase> {
+
+    private ResetPasswordTaskListener listener;
+
+    public ResetPasswordTask(ResetPasswordTaskListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected ResponseBase doInBackground(String... args) {
+        String username = args[0];
+
+        HttpURLConnection httpConnection = null;
+        try {
+            // The settings URL is a format string whose single %s receives the URL-encoded
+            // username, so "a b" becomes "a+b".
+            String url = String.format(ApplicationSettings.getSettings().getForgottenPasswordUrl(), URLEncoder.encode(username, "utf-8"));
+            URL url1 = new URL(url);
+
+            httpConnection = (HttpURLConnection) url1.openConnection();
+            httpConnection.setRequestProperty("Accept", "application/xml");
+
+            // This is a plain request with no body. On a 200 status the reply is parsed as
+            // ErrorResponse whatever it says.
+            InputStream input = httpConnection.getInputStream();
+
+            // The status code is reported here, and the null that follows also makes onPostExecute
+            // call onResetPasswordFailed.
+            if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (listener != null) {
+                    listener.onResetPasswordBadResponse(httpConnection.getResponseCode());
+                }
+
+                return null;
+            }
+
+            return RestClientUtil.getResponse(ErrorResponse.class, input);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        if (listener != null) {
+            listener.onResetPasswordPreExecute();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ResponseBase o) {
+        if (listener == null) {
+            return;
+        }
+
+        // Null covers both I/O failures and non-200 statuses. Any parsed response counts as
+        // success.
+        if (o == null) {
+            listener.onResetPasswordFailed();
+        } else {
+            listener.onResetPasswordSuccess(o);
+        }
+    }
+
+    public interface ResetPasswordTaskListener {
+
+        void onResetPasswordPreExecute();
+
+        void onResetPasswordSuccess(ResponseBase response);
+
+        void onResetPasswordFailed();
+
+        void onResetPasswordBadResponse(int statusCode);
+    }
+}
