@@ -155,11 +155,10 @@ public final class IpTvContentProviderHelper {
         channel.setIconUrl(cursor.getString(cursor.getColumnIndex("icon_url")));
         channel.setChannelUrl(cursor.getString(cursor.getColumnIndex("channel_url")));
         channel.setXmlTvId(cursor.getString(cursor.getColumnIndex("xmltv_id")));
-        // For each of these three flags a null column gives false. Otherwise the text is parsed
-        // with Boolean.valueOf, which yields true only for "true" in any letter case.
-        channel.setEpgProvided(cursor.getString(cursor.getColumnIndex("has_epg")) != null && Boolean.valueOf(cursor.getString(cursor.getColumnIndex("has_epg"))));
-        channel.setVideoChannel(cursor.getString(cursor.getColumnIndex("is_video")) != null && Boolean.valueOf(cursor.getString(cursor.getColumnIndex("is_video"))));
-        channel.setHlsProvided(cursor.getString(cursor.getColumnIndex("has_hls")) != null && Boolean.valueOf(cursor.getString(cursor.getColumnIndex("has_hls"))));
+        // The three flags are stored as 1 or 0; a null column reads as 0, so false.
+        channel.setEpgProvided(cursor.getInt(cursor.getColumnIndex("has_epg")) != 0);
+        channel.setVideoChannel(cursor.getInt(cursor.getColumnIndex("is_video")) != 0);
+        channel.setHlsProvided(cursor.getInt(cursor.getColumnIndex("has_hls")) != 0);
         channel.setMaxDelay(cursor.getInt(cursor.getColumnIndex("max_delay")));
         return channel;
     }
