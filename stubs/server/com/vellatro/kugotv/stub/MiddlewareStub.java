@@ -54,7 +54,7 @@ public final class MiddlewareStub {
     private static final Set<String> SESSION_PATHS = new HashSet<>(Arrays.asList(
             "/channels/get_list", "/radios/get_list", "/vods/get_list2/vod.json", "/vods/get_recent_list2/vod.json",
             "/vods/get_recommended_list2/vod.json", "/channels/get_url", "/vods/get_url", "/change_password",
-            "/control/info/info.xml"));
+            "/control/info/info.xml", "/logout"));
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final SecureRandom random = new SecureRandom();
@@ -160,6 +160,9 @@ public final class MiddlewareStub {
                 return playableUrl(user, sid, query, "cid");
             case "/vods/get_url":
                 return playableUrl(user, sid, query, "vid");
+            case "/logout":
+                sessions.remove(sid);
+                return end(new StringBuilder("<response>"));
             case "/change_password":
                 return changePassword((ObjectNode) user, query.get("oldpassword"), query.get("newpassword"));
             default:
@@ -172,8 +175,6 @@ public final class MiddlewareStub {
         if (user == null || !user.path("password").asText().equals(password)) {
             return error(1, "Incorrect login or password", false);
         }
-        // One session per user: logging in again (the app's logout request does) ends the previous one.
-        sessions.values().removeIf(login::equals);
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder sid = new StringBuilder();
