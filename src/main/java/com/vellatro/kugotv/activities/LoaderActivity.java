@@ -115,9 +115,9 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
             mode = (LoaderMode) bundle.getSerializable("loaderMode");
             getIntent().removeExtra("loaderMode");
         }
+        this.sid = ((VellatroApplication) getApplication()).getSid();
+        this.sidName = ((VellatroApplication) getApplication()).getSidName();
         if (mode != LoaderMode.LOGOUT) {
-            this.sid = preferences.getString("SID", null);
-            this.sidName = preferences.getString("SID_NAME", null);
             this.rememberMe = preferences.getBoolean("REMEMBER_ME_FLAG", false);
         }
         loginNeeded = ((VellatroApplication) getApplication()).isLoginNeeded();
@@ -718,7 +718,7 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
                     break;
                 case LOGOUT:
                     LogoutTask logoutTask = new LogoutTask(this);
-                    logoutTask.execute(username, password);
+                    logoutTask.execute(sidName, sid);
                     break;
                 case SYNC:
                     LoadChannelsTask loadChannelsTask = new LoadChannelsTask(this);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -229,6 +230,7 @@ public class NotificationService extends IntentService {
             // Keyed by message id, so a later message with the same id replaces the one on screen.
             mNotificationManager.notify(message.getId(), notification);
         }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION).putExtra("message", message.getTitle()));
     }
 
     private RemoteViews getComplexNotificationView(Message message) {

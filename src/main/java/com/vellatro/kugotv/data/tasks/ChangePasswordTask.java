@@ -34,8 +34,8 @@ public final class ChangePasswordTask extends AsyncTask<String, Void, ResponseBa
                 ApplicationSettings.getSettings().getChangePasswordUrl(),
                 URLEncoder.encode(login, "utf-8"),
                 URLEncoder.encode(oldPassword, "utf-8"),
-                URLEncoder.encode(newPasswordConfirm, "utf-8"),
-                URLEncoder.encode(newPassword, "utf-8")
+                URLEncoder.encode(newPassword, "utf-8"),
+                URLEncoder.encode(newPasswordConfirm, "utf-8")
             ));
 
             con = (HttpURLConnection) receiveUrl.openConnection();

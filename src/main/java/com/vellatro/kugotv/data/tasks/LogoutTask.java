@@ -23,7 +23,7 @@ public final class LogoutTask extends AsyncTask<String, Void, Boolean> {
             String username = params[0];
             String password = params[1];
 
-            URL url = new URL(String.format(ApplicationSettings.getSettings().getLoginUrl(),
+            URL url = new URL(String.format(ApplicationSettings.getSettings().getLogoutUrl(),
                     URLEncoder.encode(username, "utf-8"),
                     URLEncoder.encode(password, "utf-8")));
 

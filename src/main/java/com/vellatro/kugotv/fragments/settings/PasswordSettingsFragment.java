@@ -19,6 +19,7 @@ import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.basgeekball.awesomevalidation.utility.custom.SimpleCustomValidation;
 import com.vellatro.kugotv.R;
+import com.vellatro.kugotv.VellatroApplication;
 import com.vellatro.kugotv.data.client.ErrorResponse;
 import com.vellatro.kugotv.data.client.ResponseBase;
 import com.vellatro.kugotv.data.tasks.ChangePasswordTask;
@@ -58,10 +59,10 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
         TextInputLayout confirmPasswordLayout = getView().findViewById(R.id.confirmPasswordTextLayout);
 
         validation.addValidation(newPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_new_password_is_required));
-        validation.addValidation(confirmPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_old_password_is_required));
+        validation.addValidation(confirmPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_new_password_is_required));
         validation.addValidation(newPasswordLayout, confirmPasswordLayout, getString(R.string.error_new_password_not_confirmed));
 
-        validation.addValidation(oldPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_new_password_is_required));
+        validation.addValidation(oldPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_old_password_is_required));
 
         validation.addValidation(oldPasswordLayout, new SimpleCustomValidation() {
             @Override
@@ -101,8 +102,8 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
                  * Change password
                  */
                 editor.putString("REMEMBER_ME_PASSWORD", newPasswordText.getText().toString());
-                String sid = sharedPreferences.getString("SID", null);
-                String sidName = sharedPreferences.getString("SID_NAME", null);
+                String sid = ((VellatroApplication) getActivity().getApplication()).getSid();
+                String sidName = ((VellatroApplication) getActivity().getApplication()).getSidName();
                 ChangePasswordTask task = new ChangePasswordTask(this);
                 task.execute(new String[]{sidName, sid, oldPassword,
                         newPasswordText.getText().toString()});
