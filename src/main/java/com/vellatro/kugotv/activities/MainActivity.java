@@ -572,14 +572,14 @@ public class MainActivity extends TvCastAwareActivity implements
                         setPositiveButton(R.string.button_play_text, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                doPlayItem(isCastSessionUnavailable(), channel);
+                                doPlayButton(isCastSessionUnavailable(), channel);
                             }
                         }).
                         setNegativeButton(R.string.label_close, null);
 
                 builder.show();
             } else {
-                doPlayItem(isCastSessionUnavailable(), channel);
+                doPlayButton(isCastSessionUnavailable(), channel);
             }
         } else {
             Utils.showErrorNotification(this, getString(R.string.error_no_internet_connection));

@@ -84,7 +84,7 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
      * The values are stored straight into fields. With this overload delay stays null, so the
      * request carries no delay or seconds parameters.
      */
-    public static LoadPlayUrlDialogFragment newInstance(@NonNull String url, LoadPlayableUrlTaskListener listener) {
+    public static LoadPlayUrlDialogFragment newInstance(@NonNull String url, PlayableUrlTask.LoadPlayableUrlTaskListener listener) {
         LoadPlayUrlDialogFragment fragment = new LoadPlayUrlDialogFragment();
 
         fragment.channelUrl = url;
@@ -97,7 +97,7 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
      * A non-null delay here adds the delay and seconds parameters and a seconds value on the
      * returned stream URL.
      */
-    public static LoadPlayUrlDialogFragment newInstance(@NonNull String url, Delay delay, LoadPlayableUrlTaskListener listener) {
+    public static LoadPlayUrlDialogFragment newInstance(@NonNull String url, Delay delay, PlayableUrlTask.LoadPlayableUrlTaskListener listener) {
         LoadPlayUrlDialogFragment fragment = newInstance(url, listener);
         fragment.delay = delay;
 
