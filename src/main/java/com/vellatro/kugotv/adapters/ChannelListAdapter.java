@@ -101,7 +101,7 @@ public class ChannelListAdapter extends AdapterFactory.UiArrayAdapter<Channel> i
 
     @Override
     @NonNull
-    public ItemFilter getFilter() {
+    public Filter getFilter() {
         return filter;
     }
 
