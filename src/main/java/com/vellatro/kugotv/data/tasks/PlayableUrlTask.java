@@ -77,6 +77,7 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
             urlConnection = (HttpURLConnection) url1.openConnection();
 
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Accept", "application/xml");
 
             OutputStream out = urlConnection.getOutputStream();
