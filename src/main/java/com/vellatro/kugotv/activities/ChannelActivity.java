@@ -71,17 +71,14 @@ public class ChannelActivity extends TvCastAwareActivity implements
                 .replace(R.id.channelFragmentContainer, fragment)
                 .commitNow();
 
-        // The date switcher is a framework fragment of the portrait layout. A rotation to
-        // landscape restores it without its place in the layout, so there it is removed.
-        SwitchEpgDateFragment switchEpgDateFragment =
-                (SwitchEpgDateFragment) getFragmentManager().findFragmentById(R.id.switchEpgDateFragment);
-        if (switchEpgDateFragment != null) {
-            if (fragment instanceof ChannelPortModeFragment) {
-                switchEpgDateFragment.setChannel(playableItem);
-                switchEpgDateFragment.setListener((ChannelPortModeFragment) fragment);
-            } else {
-                getFragmentManager().beginTransaction().remove(switchEpgDateFragment).commit();
-            }
+        // The date switcher is a framework fragment of the portrait layout; it shows the guide's
+        // dates of the channel in the portrait fragment. After a rotation to landscape the
+        // framework keeps it, but does not create it until the portrait layout holds it again.
+        if (fragment instanceof ChannelPortModeFragment) {
+            SwitchEpgDateFragment switchEpgDateFragment =
+                    (SwitchEpgDateFragment) getFragmentManager().findFragmentById(R.id.switchEpgDateFragment);
+            switchEpgDateFragment.setChannel(playableItem);
+            switchEpgDateFragment.setListener((ChannelPortModeFragment) fragment);
         }
     }
 
