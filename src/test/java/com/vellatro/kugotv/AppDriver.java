@@ -90,7 +90,7 @@ public final class AppDriver {
         assertTrue("no activity for " + intent, info != null);
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).setup();
             controllers.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
