@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.vellatro.kugotv.AppDriver;
 import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.R;
@@ -93,6 +95,20 @@ public class ChannelPlaybackTest {
         String shown = onlyDay(guide.getAdapter());
         assertNotEquals(today, shown);
         assertEquals(CachedData.getInstance().getEpgProgramme().get(channel(row(101))).get(shown).size(), guide.getAdapter().getCount());
+    }
+
+    @Test
+    public void channelScreenOpenedBeforeItsGuideShowsItWhenItArrives() {
+        login();
+        AppDriver.waitUntil(() -> CachedData.getInstance().getEpgProgramme().containsKey(channel(row(101))));
+        CachedData.getInstance().getEpgProgramme().remove(channel(row(101)));
+        ListView list = main.findViewById(R.id.channelListView);
+        list.performItemClick(list.getAdapter().getView(row(101), null, list), row(101), 0);
+        ChannelActivity screen = driver.follow(ChannelActivity.class);
+
+        ListView guide = screen.findViewById(R.id.epgListView);
+        AppDriver.waitUntil(() -> guide.getAdapter().getCount() > 0);
+        assertEquals(day(new Date()), onlyDay(guide.getAdapter()));
     }
 
     @Test
@@ -180,6 +196,31 @@ public class ChannelPlaybackTest {
         assertEquals(live, localPlayer(player).getMediaSource().getUri().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.localPlayerView).getVisibility());
         assertTrue(localPlayer(player).getPlayWhenReady());
+    }
+
+    @Test
+    public void guidePlayButtonCastsTheProgrammeDuringASession() {
+        login();
+        ChannelActivity screen = openChannel(row(101));
+        awaitStream(screen, null);
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_item).getActionView().performClick();
+        RemoteMediaClient receiver = CastContext.getSharedInstance(screen).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        AppDriver.waitUntil(() -> receiver.getMediaInfo() != null);
+        assertStream(101, receiver.getMediaInfo().getContentId());
+
+        ListView guide = screen.findViewById(R.id.epgListView);
+        int row = pastRow(guide);
+        if (row < 0) {
+            screen.findViewById(R.id.prevEpgDateButton).performClick();
+            row = pastRow(guide);
+        }
+        EpgProgramme programme = (EpgProgramme) guide.getAdapter().getItem(row);
+        String live = receiver.getMediaInfo().getContentId();
+        guide.getAdapter().getView(row, null, guide).findViewById(R.id.epgPlayButton).performClick();
+        AppDriver.waitUntil(() -> !receiver.getMediaInfo().getContentId().equals(live));
+        assertEquals((System.currentTimeMillis() - programme.getStartTime().getTime()) / 1000,
+                delaySeconds(receiver.getMediaInfo().getContentId()), 5);
+        assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
     private Channel channel(int row) {

@@ -257,7 +257,7 @@ public class ChannelPortModeFragment extends Fragment
 
             // The adapter must exist before select() below, because selecting a tab calls
             // onEpgDateChanged, which updates it.
-            epgAdapter = new EpgListAdapter(getContext(), channel, this);
+            epgAdapter = new EpgListAdapter(getContext(), channel, listener);
 
             epgListView.setAdapter(epgAdapter);
         }
@@ -334,8 +334,8 @@ public class ChannelPortModeFragment extends Fragment
         sidName = application.getSidName();
         sid = application.getSid();
 
-        // EPG data is fetched only when the cache holds nothing for this channel. The result is
-        // stored only in the cache by onLoadEpgSuccess.
+        // EPG data is fetched only when the cache holds nothing for this channel.
+        // onLoadEpgSuccess stores it in the cache and shows today's list.
         if (CachedData.getInstance().getEpgProgramme().get(channel) == null) {
             loadEpgTask = new LoadEpgTask(channel, this);
             loadEpgTask.execute(sidName, sid);
@@ -534,6 +534,7 @@ public class ChannelPortModeFragment extends Fragment
     public void onLoadEpgSuccess(Channel channel, EpgResponse result, LoadEpgTask task) {
         CachedData.EpgCacheEntry epgCacheEntry = new CachedData.EpgCacheEntry(result.getProgramme());
         CachedData.getInstance().getEpgProgramme().put(channel, epgCacheEntry);
+        onEpgDateChanged(DATE_FORMAT.format(new Date()));
     }
 
     @Override
@@ -551,8 +552,10 @@ public class ChannelPortModeFragment extends Fragment
     @Override
     public void onEpgDateChanged(String date) {
         setListShownAnimated(false);
-        // The cached entry maps a date string to that day's programme list.
-        epgAdapter.updateDataSet((List) ((CachedData.EpgCacheEntry) CachedData.getInstance().getEpgProgramme().get(channel)).get(date));
+        // The cached entry maps a date string to that day's programme list; until the guide
+        // arrives there is no entry and the list stays empty.
+        CachedData.EpgCacheEntry epgCacheEntry = CachedData.getInstance().getEpgProgramme().get(channel);
+        epgAdapter.updateDataSet(epgCacheEntry == null ? null : (List) epgCacheEntry.get(date));
         epgAdapter.notifyDataSetChanged();
         setListShownAnimated(true);
     }
