@@ -157,11 +157,7 @@ public class ChannelPlaybackTest {
         ChannelActivity screen = openChannel(row(101));
         awaitStream(screen, null);
         ListView guide = screen.findViewById(R.id.epgListView);
-        int row = pastRow(guide);
-        if (row < 0) {
-            screen.findViewById(R.id.prevEpgDateButton).performClick();
-            row = pastRow(guide);
-        }
+        int row = pastRow(screen, guide);
         EpgProgramme programme = (EpgProgramme) guide.getAdapter().getItem(row);
         guide.performItemClick(guide.getAdapter().getView(row, null, guide), row, 0);
 
@@ -209,11 +205,7 @@ public class ChannelPlaybackTest {
         assertStream(101, receiver.getMediaInfo().getContentId());
 
         ListView guide = screen.findViewById(R.id.epgListView);
-        int row = pastRow(guide);
-        if (row < 0) {
-            screen.findViewById(R.id.prevEpgDateButton).performClick();
-            row = pastRow(guide);
-        }
+        int row = pastRow(screen, guide);
         EpgProgramme programme = (EpgProgramme) guide.getAdapter().getItem(row);
         String live = receiver.getMediaInfo().getContentId();
         guide.getAdapter().getView(row, null, guide).findViewById(R.id.epgPlayButton).performClick();
@@ -299,7 +291,16 @@ public class ChannelPlaybackTest {
         return day;
     }
 
-    /** A listed programme that started at least a minute ago and can be caught up, or -1. */
+    /** A programme that started over two minutes ago and can be caught up: today's or else yesterday's. */
+    private static int pastRow(Activity screen, ListView guide) {
+        int row = pastRow(guide);
+        if (row < 0) {
+            screen.findViewById(R.id.prevEpgDateButton).performClick();
+            row = pastRow(guide);
+        }
+        return row;
+    }
+
     private static int pastRow(ListView guide) {
         for (int i = 0; i < guide.getAdapter().getCount(); i++) {
             View row = guide.getAdapter().getView(i, null, guide);
