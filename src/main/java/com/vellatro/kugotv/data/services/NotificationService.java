@@ -66,6 +66,7 @@ public class NotificationService extends IntentService {
             notificationManager.createNotificationChannel(chan);
 
             Notification notification = new Notification.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .build();
             startForeground(timeMillis, notification);
         }
@@ -131,7 +132,7 @@ public class NotificationService extends IntentService {
 
     private void buildAndPublish(Message message) {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.gss_media.iptv.notifications")
                 .setAutoCancel(message.isInteractive())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
