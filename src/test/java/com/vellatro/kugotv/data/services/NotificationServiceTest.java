@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The hourly alarm shows each new middleware message as a notification; one opens the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class NotificationServiceTest {
             Notification notification = shadowOf(notifications).getNotification(id);
             assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
         }
+        AppDriver.waitUntil(() -> "Harbour Lights".equals(ShadowToast.getTextOfLatestToast()));
 
         PendingIntent open = shadowOf(notifications).getNotification(5).contentIntent;
         driver.start(shadowOf(open).getSavedIntent());
