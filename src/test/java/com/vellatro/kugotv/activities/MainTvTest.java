@@ -1,6 +1,7 @@
 package com.vellatro.kugotv.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -21,7 +22,9 @@ import com.vellatro.kugotv.data.dbstore.ChannelRepo;
 import com.vellatro.kugotv.data.dbstore.ChannelsDatabase;
 import com.vellatro.kugotv.data.models.Channel;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -70,7 +73,7 @@ public class MainTvTest {
         assertEquals(1, list.getAdapter().getCount());
         AppDriver.waitUntil(() -> row(list, 0, R.id.currentProgrammeText).length() > 0);
         assertEquals("Kugo Sport", row(list, 0, R.id.channelNameText));
-        assertEquals(currentTitle(104), row(list, 0, R.id.currentProgrammeText).substring(6));
+        assertTrue(titlesNow(104).contains(row(list, 0, R.id.currentProgrammeText).substring(6)));
 
         tabs.getTabAt(1).select();
         assertEquals(3, list.getAdapter().getCount());
@@ -114,19 +117,20 @@ public class MainTvTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The stand-in's programme of the channel that runs now (minutes from local midnight). */
-    private String currentTitle(int channelId) {
+    /** The stand-in's programmes of the channel that run now (minutes from local midnight; both ends, for a handover). */
+    private List<String> titlesNow(int channelId) {
+        List<String> titles = new ArrayList<>();
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (JsonNode channel : driver.server.data().get("channels")) {
             if (channel.get("id").asInt() == channelId) {
                 for (JsonNode p : channel.get("programmes")) {
-                    if (p.get("start").asInt() <= minute && minute < p.get("stop").asInt()) {
-                        return p.get("title").asText();
+                    if (p.get("start").asInt() <= minute && minute <= p.get("stop").asInt()) {
+                        titles.add(p.get("title").asText());
                     }
                 }
             }
         }
-        return null;
+        return titles;
     }
 }
