@@ -251,6 +251,8 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
                 service.execute(new Runnable() {
                     @Override
                     public void run() {
+                        // The player may have stored a newer last play time since this screen opened.
+                        ((Movie)playableItem).setLastPlayTime(finalMovieRepo.findOne(playableItem.getPlayUrl()).getLastPlayTime());
                         //check if favorite is present
                         if (finalMovieRepo.findOneFavorite(((Movie)playableItem).getId()) != null) {
                             ((Movie)playableItem).setFavorite(false);
