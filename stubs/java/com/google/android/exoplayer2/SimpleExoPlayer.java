@@ -1,5 +1,6 @@
 package com.google.android.exoplayer2;
 
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -8,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Stand-in for ExoPlayer 2.8's SimpleExoPlayer (the library is not served at that version). It
  * renders nothing: it keeps the media source it was prepared with, playWhenReady, the playback
  * state and a position, and tells its listeners of every state change. Preparing makes it ready at
- * once; stop and release make it idle.
+ * once (a progressive source starts loading, see ExtractorMediaSource); stop and release make it idle.
  */
 public class SimpleExoPlayer implements Player {
 
@@ -31,6 +32,9 @@ public class SimpleExoPlayer implements Player {
         this.mediaSource = mediaSource;
         if (resetPosition) {
             currentPosition = 0;
+        }
+        if (mediaSource instanceof ExtractorMediaSource) {
+            ((ExtractorMediaSource) mediaSource).startLoading();
         }
         setPlaybackState(STATE_READY);
     }

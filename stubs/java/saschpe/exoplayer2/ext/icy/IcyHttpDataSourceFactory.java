@@ -6,7 +6,8 @@ import okhttp3.OkHttpClient;
 
 /**
  * Stand-in for the ICY extension's IcyHttpDataSourceFactory (not served): an HTTP data source
- * factory that keeps its client, user agent and ICY listeners, made by its Builder.
+ * factory that keeps its client, user agent and ICY listeners, made by its Builder, and hands them
+ * to the data sources it creates.
  */
 public final class IcyHttpDataSourceFactory implements HttpDataSource.Factory {
 
@@ -20,6 +21,10 @@ public final class IcyHttpDataSourceFactory implements HttpDataSource.Factory {
         userAgent = builder.userAgent;
         icyHeadersListener = builder.icyHeadersListener;
         icyMetadataListener = builder.icyMetadataListener;
+    }
+
+    public IcyHttpDataSource createDataSource() {
+        return new IcyHttpDataSource(client, userAgent, icyMetadataListener);
     }
 
     public static final class Builder {

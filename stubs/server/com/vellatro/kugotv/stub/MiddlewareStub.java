@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +50,7 @@ public final class MiddlewareStub {
     private static final String BASE_URL = "http://ott.provider.example";
     private static final String SID_NAME = "ottsid";
     private static final int RECENT_COUNT = 4;
+    private static final int ICY_METAINT = 1024;
     private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private static final DateTimeFormatter PACKAGE_DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     private static final Set<String> SESSION_PATHS = new HashSet<>(Arrays.asList(
@@ -103,6 +105,10 @@ public final class MiddlewareStub {
             if (path.startsWith("/img/")) {
                 body = placeholderPng(path);
                 type = "image/png";
+            } else if (path.startsWith("/radio/")) {
+                body = station(BASE_URL + path, "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData")),
+                        exchange.getResponseHeaders());
+                type = "audio/mpeg";
             } else {
                 String text;
                 synchronized (this) {
@@ -430,6 +436,33 @@ public final class MiddlewareStub {
             xml.append("</message>");
         }
         return end(xml.append("</messages>"));
+    }
+
+    // A station's stream: a block of silence and, when the player asks for ICY metadata, one metadata
+    // block after it with the station's now_playing as the stream title.
+    private byte[] station(String url, boolean icy, Headers headers) {
+        JsonNode station = null;
+        for (JsonNode group : data.path("radio_groups")) {
+            for (JsonNode item : group.path("stations")) {
+                if (item.path("url").asText().equals(url)) {
+                    station = item;
+                }
+            }
+        }
+        if (station == null) {
+            throw new IllegalArgumentException("No station streams at " + url);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[ICY_METAINT], 0, ICY_METAINT);
+        if (icy) {
+            headers.set("icy-metaint", String.valueOf(ICY_METAINT));
+            byte[] metadata = ("StreamTitle='" + station.path("now_playing").asText() + "';").getBytes(StandardCharsets.UTF_8);
+            int blocks = (metadata.length + 15) / 16;
+            out.write(blocks);
+            out.write(metadata, 0, metadata.length);
+            out.write(new byte[blocks * 16 - metadata.length], 0, blocks * 16 - metadata.length);
+        }
+        return out.toByteArray();
     }
 
     private String error(int code, String message, boolean json) {

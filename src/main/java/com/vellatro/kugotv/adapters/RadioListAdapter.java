@@ -130,7 +130,7 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
                 ViewHolder prevSelected = selected;
                 if (prevSelected != null && prevSelected != this) {
                     ((RadioListItem) prevSelected.radio).setStreamTitle(null);
-                    listener.onPlayButtonClicked(getItem(prevSelected.position), false);
+                    listener.onPlayButtonClicked(prevSelected.radio, false);
                     prevSelected.selectedIndicator.setBackgroundResource(android.R.color.transparent);
                     prevSelected.button.setImageResource(R.drawable.play_icon);
                     prevSelected.button.setTag(false);

@@ -1,0 +1,128 @@
+package com.vellatro.kugotv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.vellatro.kugotv.AppDriver;
+import com.vellatro.kugotv.R;
+import com.vellatro.kugotv.fragments.SwitchRadioGroupFragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17: the radio screen from the drawer of the TV screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioJobTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        AppDriver.firstRunDone();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        driver.close();
+        // The group switcher keeps its place in a static, which a new app process starts afresh.
+        Field data = SwitchRadioGroupFragment.class.getDeclaredField("DATA");
+        data.setAccessible(true);
+        Field index = data.getType().getDeclaredField("currentGroupIndex");
+        index.setAccessible(true);
+        index.setInt(data.get(null), 0);
+    }
+
+    @Test
+    public void groupsListStationsAndAStationPlaysAndPauses() throws Exception {
+        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemRadio, 0);
+        final RadioListActivity radio = driver.follow(RadioListActivity.class);
+        final ListView list = (ListView) radio.findViewById(R.id.radioListView);
+        assertEquals("POP", text(radio.findViewById(R.id.radioGroupName)));
+        assertEquals(Arrays.asList("Kugo Hits", "Kugo Dance"), stations(list));
+
+        radio.findViewById(R.id.nextGroupButton).performClick();
+        AppDriver.waitUntil(new AppDriver.Condition() {
+            public boolean holds() {
+                return stations(list).size() == 1;
+            }
+        });
+        assertEquals("TALK", text(radio.findViewById(R.id.radioGroupName)));
+        assertEquals(Collections.singletonList("Kugo Talk"), stations(list));
+
+        final View row = list.getChildAt(0);
+        row.findViewById(R.id.playButton).performClick();
+        SimpleExoPlayer player = player(radio);
+        assertEquals("http://ott.provider.example/radio/303.mp3", player.getMediaSource().getUri().toString());
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        awaitStreamTitle(row, "Kugo Talk - Morning Show");
+
+        row.findViewById(R.id.playButton).performClick();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void stationOfAnotherGroupPlaysAfterTheFirstGroupsStation() throws Exception {
+        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemRadio, 0);
+        RadioListActivity radio = driver.follow(RadioListActivity.class);
+        ListView list = (ListView) radio.findViewById(R.id.radioListView);
+        list.getChildAt(1).findViewById(R.id.playButton).performClick();
+        awaitStreamTitle(list.getChildAt(1), "Kugo Dance - Night Mix");
+
+        radio.findViewById(R.id.nextGroupButton).performClick();
+        AppDriver.waitUntil(new AppDriver.Condition() {
+            public boolean holds() {
+                return true;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.playButton).performClick();
+        assertEquals("http://ott.provider.example/radio/303.mp3", player(radio).getMediaSource().getUri().toString());
+        awaitStreamTitle(list.getChildAt(0), "Kugo Talk - Morning Show");
+    }
+
+    private static void awaitStreamTitle(final View row, final String title) {
+        AppDriver.waitUntil(new AppDriver.Condition() {
+            public boolean holds() {
+                View streamTitle = row.findViewById(R.id.streamTitle);
+                return streamTitle.isShown() && text(streamTitle).equals(title);
+            }
+        });
+    }
+
+    private static SimpleExoPlayer player(RadioListActivity radio) throws Exception {
+        Field field = RadioListActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (SimpleExoPlayer) field.get(radio);
+    }
+
+    private static List<String> stations(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i).findViewById(R.id.radioChannelText)));
+        }
+        return names;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
