@@ -1,9 +1,10 @@
 package com.vellatro.kugotv.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
@@ -51,9 +52,7 @@ public class RadioJobTest {
 
     @Test
     public void groupsListStationsAndAStationPlaysAndPauses() throws Exception {
-        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemRadio, 0);
-        final RadioListActivity radio = driver.follow(RadioListActivity.class);
+        RadioListActivity radio = openRadio();
         final ListView list = (ListView) radio.findViewById(R.id.radioListView);
         assertEquals("POP", text(radio.findViewById(R.id.radioGroupName)));
         assertEquals(Arrays.asList("Kugo Hits", "Kugo Dance"), stations(list));
@@ -81,22 +80,22 @@ public class RadioJobTest {
 
     @Test
     public void stationOfAnotherGroupPlaysAfterTheFirstGroupsStation() throws Exception {
-        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemRadio, 0);
-        RadioListActivity radio = driver.follow(RadioListActivity.class);
+        RadioListActivity radio = openRadio();
         ListView list = (ListView) radio.findViewById(R.id.radioListView);
         list.getChildAt(1).findViewById(R.id.playButton).performClick();
         awaitStreamTitle(list.getChildAt(1), "Kugo Dance - Night Mix");
 
         radio.findViewById(R.id.nextGroupButton).performClick();
-        AppDriver.waitUntil(new AppDriver.Condition() {
-            public boolean holds() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).findViewById(R.id.playButton).performClick();
         assertEquals("http://ott.provider.example/radio/303.mp3", player(radio).getMediaSource().getUri().toString());
         awaitStreamTitle(list.getChildAt(0), "Kugo Talk - Morning Show");
+    }
+
+    private RadioListActivity openRadio() {
+        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemRadio, 0);
+        return driver.follow(RadioListActivity.class);
     }
 
     private static void awaitStreamTitle(final View row, final String title) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
@@ -234,11 +235,7 @@ public class VodJobsTest {
         from.onBackPressed();
         driver.controller(from).pause().stop().destroy();
         driver.controller(to).pause().resume();
-        AppDriver.waitUntil(new AppDriver.Condition() {
-            public boolean holds() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickRow(View list, String title) {
