@@ -467,7 +467,12 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
             }
 
             for (final RadioGroup group : groups) {
-                if (!serverRadioGroups.contains(group)) {
+                if (!Iterables.any(serverRadioGroups, new Predicate<RadioGroup>() {
+                    @Override
+                    public boolean apply(@NonNull RadioGroup g) {
+                        return g.getId() == group.getId();
+                    }
+                })) {
                     removeRadioGroups.add(group);
                 }
             }
@@ -477,7 +482,12 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
             }
 
             for (final Radio radio : radios) {
-                if (!operationRadios.contains(radio)) {
+                if (!Iterables.any(operationRadios, new Predicate<Radio>() {
+                    @Override
+                    public boolean apply(@NonNull Radio r) {
+                        return r.getId() == radio.getId();
+                    }
+                })) {
                     removeRadios.add(radio);
                 }
             }
