@@ -83,7 +83,10 @@ public class SettingsJobsTest {
     @Test
     public void passwordChangeErrors() {
         SettingsActivity settings = openSettings(false);
-        // Refused before any request: an empty or mismatched confirmation, an old password other than the login's.
+        // Refused before any request: an empty old password or confirmation, a mismatched confirmation, an old
+        // password other than the login's.
+        changePassword(settings, "", "new5678", "new5678");
+        assertError(settings, R.id.oldPasswordTextLayout, R.string.error_old_password_is_required);
         changePassword(settings, AppDriver.PASSWORD, "new5678", "");
         assertError(settings, R.id.confirmPasswordTextLayout, R.string.error_new_password_is_required);
         changePassword(settings, AppDriver.PASSWORD, "new5678", "new0000");

@@ -1,6 +1,7 @@
 package com.vellatro.kugotv.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,18 @@ public class StartJobsTest {
     }
 
     @Test
-    public void loginSyncsTheUsersGroups() {
+    public void loginSyncsTheUsersGroupsAndIsRemembered() {
         AppDriver.firstRunDone();
-        driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, true);
         assertEquals("{10=News, 11=Sport, 12=Late Night}", rows().get("groups"));
+
+        // The next start is a new process: with "remember me" it restores the session and syncs at once.
+        VellatroApplication app = (VellatroApplication) AppDriver.app();
+        app.setSid(null);
+        app.setSidName(null);
+        app.onCreate();
+        driver.launch();
+        assertNotEquals(LoginActivity.INTENT_FILTER_ACTION, driver.awaitStarted().getAction());
     }
 
     @Test
