@@ -2,7 +2,6 @@ package com.vellatro.kugotv.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +22,10 @@ import com.vellatro.kugotv.VellatroApplication;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,10 +105,15 @@ public class SettingsJobsTest {
 
     @Test
     public void otherLanguageIsSavedAndTheRestartedAppShowsIt() {
+        // The loader shows one of its sync steps, in Albanian.
         Configuration albanian = new Configuration(AppDriver.app().getResources().getConfiguration());
         albanian.setLocale(new Locale("sq", "AL"));
-        String expected = AppDriver.app().createConfigurationContext(albanian).getString(R.string.loader_channels_text);
-        assertNotEquals(AppDriver.app().getString(R.string.loader_channels_text), expected);
+        Set<String> expected = new HashSet<>();
+        for (int step : new int[]{R.string.loader_channels_text, R.string.loader_ratios_text, R.string.loader_vod,
+                R.string.loader_advertisement_text}) {
+            expected.add(AppDriver.app().createConfigurationContext(albanian).getString(step));
+            assertFalse(expected.contains(AppDriver.app().getString(step)));
+        }
 
         SettingsActivity settings = openSettings(false);
         settings.findViewById(R.id.sqButton).performClick();
@@ -115,7 +121,7 @@ public class SettingsJobsTest {
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoaderActivity loader = driver.follow(LoaderActivity.class);
-        assertEquals(expected, ((TextView) loader.findViewById(R.id.progressText)).getText().toString());
+        assertTrue(expected.contains(((TextView) loader.findViewById(R.id.progressText)).getText().toString()));
         driver.awaitStarted();
     }
 
