@@ -39,6 +39,8 @@ public class AppStart {
                 activity = driver.start(next);
             }
             View screen = activity.getWindow().getDecorView();
+            // A hand-drawn frame does not advance view animations (the list's fade-in, say): end them.
+            endAnimations(screen);
             screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             screen.layout(0, 0, 480, 800);
@@ -67,6 +69,15 @@ public class AppStart {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View view) {
