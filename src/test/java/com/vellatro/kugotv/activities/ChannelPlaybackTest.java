@@ -25,7 +25,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.vellatro.kugotv.AppDriver;
-import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.adapters.EpgListAdapter;
 import com.vellatro.kugotv.data.cache.CachedData;
@@ -36,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,17 +50,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ChannelPlaybackTest {
     private static final Pattern DELAY = Pattern.compile("&delay=(\\d+)&seconds=(\\d+)");
 
-    private final TimeZone zone = TimeZone.getDefault();
     private AppDriver driver;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        // The app reckons the programme guide in CET, as on its users' devices; the request's
-        // formats may have been made in this JVM's zone by an earlier test.
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
-        ApplicationConstants.COMPAT_DATE.setTimeZone(TimeZone.getDefault());
-        ApplicationConstants.COMPAT_TIMESTAMP.setTimeZone(TimeZone.getDefault());
         driver = new AppDriver();
         AppDriver.firstRunDone();
         ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -77,7 +69,6 @@ public class ChannelPlaybackTest {
     @After
     public void tearDown() throws Exception {
         driver.close();
-        TimeZone.setDefault(zone);
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.vellatro.kugotv.data.models.Channel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainTvTest {
     private AppDriver driver;
-    private TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        // The app reckons the programme guide in CET, as on its users' devices.
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
         driver = new AppDriver();
         AppDriver.firstRunDone();
     }
@@ -50,7 +46,6 @@ public class MainTvTest {
     @After
     public void tearDown() throws Exception {
         driver.close();
-        TimeZone.setDefault(zone);
     }
 
     @Test
