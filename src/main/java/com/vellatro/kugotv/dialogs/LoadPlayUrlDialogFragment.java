@@ -129,14 +129,14 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
         // An expired session is not forwarded. Instead the user is offered a logout, which is sent
         // as a local broadcast of MainActivity.LOGOUT_ACTION.
         if (errorResponse.getError().getCode() == RequestError.ErrorCode.SESSION_EXPIRED) {
-            new AlertDialog.Builder(requireActivity(), R.style.AlertDialog)
+            new AlertDialog.Builder(mActivity, R.style.AlertDialog)
                     .setMessage(R.string.session_expired_message)
                     .setPositiveButton(getString(R.string.buttonLogout), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent(MainActivity.LOGOUT_ACTION));
+                            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(MainActivity.LOGOUT_ACTION));
                         }
                     })
                     .show();

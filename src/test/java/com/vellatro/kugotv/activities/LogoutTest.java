@@ -2,8 +2,16 @@ package com.vellatro.kugotv.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.common.io.ByteStreams;
 import com.vellatro.kugotv.AppDriver;
@@ -18,8 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Logging out from the drawer ends the session at the middleware and asks for a login again. */
+/** Logging out from the drawer or the session-expired dialog ends the session at the middleware and asks for a login again. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private AppDriver driver;
@@ -48,5 +58,27 @@ public class LogoutTest {
 
         String answer = new String(ByteStreams.toByteArray(new URL(session).openStream()), "UTF-8");
         assertTrue(answer, answer.contains("<code>6</code>"));
+    }
+
+    @Test
+    public void playAfterTheSessionEndedOffersLogoutThatShowsLogin() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        VellatroApplication app = (VellatroApplication) main.getApplication();
+        new URL(String.format(ApplicationSettings.getSettings().getLogoutUrl(), app.getSidName(), app.getSid())).openStream().close();
+
+        ListView list = main.findViewById(R.id.channelListView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.playButton).performClick();
+        PlayerActivity player = driver.follow(PlayerActivity.class);
+        String message = player.getString(R.string.session_expired_message);
+        AppDriver.waitUntil(() -> {
+            TextView shown = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return shown != null && message.contentEquals(shown.getText());
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.follow(LoaderActivity.class);
+        assertEquals(LoginActivity.class.getName(), driver.awaitStarted().resolveActivity(app.getPackageManager()).getClassName());
     }
 }
