@@ -42,6 +42,7 @@ public class InfoActivityTest {
         AppDriver.waitUntil(() -> text(info, R.id.accountInfoRegionText).length() > 0);
         assertEquals("demo", text(info, R.id.accountInfoUserText));
         assertEquals("Europe", text(info, R.id.accountInfoRegionText));
+        assertEquals("1.0", text(info, R.id.applicationVersionText));
 
         ListView packages = info.findViewById(R.id.packagesListView);
         assertEquals(2, packages.getAdapter().getCount());
