@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -77,6 +80,13 @@ public final class AppDriver {
     public static void firstRunDone() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("APP_LOCALE", "en").commit();
         prefs().edit().putString("APP_LOCALE", "en").putBoolean("TC_ACCEPTED", true).commit();
+    }
+
+    /** On Wi-Fi: on mobile data the app asks before it plays. */
+    public static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the launcher activity as the home screen does. */

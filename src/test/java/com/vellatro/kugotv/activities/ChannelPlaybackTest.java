@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -43,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J9, J10, J11 and J24 (TV): the channel screen, the full-screen player, catch-up and casting. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +53,7 @@ public class ChannelPlaybackTest {
     public void setUp() throws Exception {
         driver = new AppDriver();
         AppDriver.firstRunDone();
-        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.onWifi();
     }
 
     private void login() {

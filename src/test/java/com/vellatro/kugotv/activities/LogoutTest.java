@@ -2,12 +2,8 @@ package com.vellatro.kugotv.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Logging out from the drawer or the session-expired dialog ends the session at the middleware and asks for a login again. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +57,7 @@ public class LogoutTest {
 
     @Test
     public void playAfterTheSessionEndedOffersLogoutThatShowsLogin() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.onWifi();
         MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
         VellatroApplication app = (VellatroApplication) main.getApplication();
         new URL(String.format(ApplicationSettings.getSettings().getLogoutUrl(), app.getSidName(), app.getSid())).openStream().close();
