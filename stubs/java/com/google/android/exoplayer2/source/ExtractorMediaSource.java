@@ -29,11 +29,6 @@ public final class ExtractorMediaSource implements MediaSource {
         return uri;
     }
 
-    /** The factory the stream is read through. */
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
     /**
      * The stand-in's own: what the player's loader does once prepared. A stream read through the ICY
      * extension's factory is opened on a thread of its own, so that its ICY listeners hear it.

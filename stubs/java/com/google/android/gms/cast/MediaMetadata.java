@@ -2,14 +2,9 @@ package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Stand-in for Google Cast's MediaMetadata (Play services are not served): the texts and pictures
- * the receiver shows for the media.
+ * the receiver shows for the media. The stand-in receiver shows none, so none is kept.
  */
 public class MediaMetadata {
 
@@ -18,31 +13,12 @@ public class MediaMetadata {
 
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mediaType;
-    private final Map<String, String> strings = new HashMap<>();
-    private final List<WebImage> images = new ArrayList<>();
-
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 
     public void putString(String key, String value) {
-        strings.put(key, value);
-    }
-
-    public String getString(String key) {
-        return strings.get(key);
     }
 
     public void addImage(WebImage image) {
-        images.add(image);
-    }
-
-    public List<WebImage> getImages() {
-        return images;
     }
 }

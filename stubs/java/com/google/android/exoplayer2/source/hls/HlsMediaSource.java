@@ -7,16 +7,15 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Stand-in for ExoPlayer 2.8's HlsMediaSource (the library is not served at that version): an HLS
- * playlist address, read through the factory's data sources.
+ * playlist address. The stand-in player reads no playlist, so the factory's data sources are not
+ * kept.
  */
 public final class HlsMediaSource implements MediaSource {
 
     private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
 
-    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+    private HlsMediaSource(Uri uri) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     @Override
@@ -24,21 +23,13 @@ public final class HlsMediaSource implements MediaSource {
         return uri;
     }
 
-    /** The factory the playlist and its segments are read through. */
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
     public static final class Factory {
 
-        private final DataSource.Factory dataSourceFactory;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri, dataSourceFactory);
+            return new HlsMediaSource(uri);
         }
     }
 }

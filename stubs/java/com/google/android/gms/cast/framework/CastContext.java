@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 
 /**
  * Stand-in for Google Cast's CastContext (Play services are not served): one per application. It
- * reads the options of the OptionsProvider that the manifest names under
- * OPTIONS_PROVIDER_CLASS_NAME and holds the session manager.
+ * asks the OptionsProvider that the manifest names under OPTIONS_PROVIDER_CLASS_NAME for its
+ * options, as the framework does, and holds the session manager.
  */
 public class CastContext {
 
@@ -16,12 +16,10 @@ public class CastContext {
     private static CastContext sharedInstance;
 
     private final Context applicationContext;
-    private final CastOptions castOptions;
     private final SessionManager sessionManager = new SessionManager();
 
-    private CastContext(Context applicationContext, CastOptions castOptions) {
+    private CastContext(Context applicationContext) {
         this.applicationContext = applicationContext;
-        this.castOptions = castOptions;
     }
 
     /**
@@ -31,17 +29,14 @@ public class CastContext {
     public static synchronized CastContext getSharedInstance(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (sharedInstance == null || sharedInstance.applicationContext != applicationContext) {
-            sharedInstance = new CastContext(applicationContext, readCastOptions(applicationContext));
+            readCastOptions(applicationContext);
+            sharedInstance = new CastContext(applicationContext);
         }
         return sharedInstance;
     }
 
     public SessionManager getSessionManager() {
         return sessionManager;
-    }
-
-    public CastOptions getCastOptions() {
-        return castOptions;
     }
 
     private static CastOptions readCastOptions(Context context) {

@@ -35,9 +35,6 @@ public class SessionManager {
             return;
         }
         CastSession session = new CastSession(String.valueOf(++sessionCount));
-        for (SessionManagerListener<CastSession> listener : listeners) {
-            listener.onSessionStarting(session);
-        }
         currentCastSession = session;
         for (SessionManagerListener<CastSession> listener : listeners) {
             listener.onSessionStarted(session, session.getSessionId());
@@ -49,9 +46,6 @@ public class SessionManager {
         CastSession session = currentCastSession;
         if (session == null) {
             return;
-        }
-        for (SessionManagerListener<CastSession> listener : listeners) {
-            listener.onSessionEnding(session);
         }
         currentCastSession = null;
         for (SessionManagerListener<CastSession> listener : listeners) {

@@ -2,17 +2,11 @@ package com.google.android.gms.cast.framework;
 
 /**
  * Stand-in for Google Cast's SessionManagerListener (Play services are not served): hears a
- * session start and end. The in-between steps have defaults that ignore them.
+ * session start and end.
  */
 public interface SessionManagerListener<T> {
 
-    default void onSessionStarting(T session) {
-    }
-
     void onSessionStarted(T session, String sessionId);
-
-    default void onSessionEnding(T session) {
-    }
 
     void onSessionEnded(T session, int error);
 }

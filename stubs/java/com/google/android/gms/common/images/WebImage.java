@@ -4,17 +4,10 @@ import android.net.Uri;
 
 /**
  * Stand-in for Play services' WebImage (not served): the address of a picture the Cast receiver
- * shows.
+ * shows. The stand-in receiver shows none, so the address is not kept.
  */
 public final class WebImage {
 
-    private final Uri url;
-
     public WebImage(Uri url) {
-        this.url = url;
-    }
-
-    public Uri getUrl() {
-        return url;
     }
 }
