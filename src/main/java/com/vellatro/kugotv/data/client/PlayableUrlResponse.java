@@ -24,10 +24,6 @@ public class PlayableUrlResponse extends ResponseBase {
         this.streamUrl = streamUrl;
     }
 
-    public Delay getDelay() {
-        return delay;
-    }
-
     public void setDelay(Delay delay) {
         this.delay = delay;
     }
