@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.vellatro.kugotv.stub.MiddlewareStub;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +57,17 @@ public final class AppDriver {
         server = MiddlewareStub.start();
     }
 
-    /** Stops the stand-in and forgets the process-wide state that the next test's app must not see. */
+    /**
+     * Lets the AsyncTasks that the app still runs (such as the guide loads of every channel) finish
+     * against the stand-in, stops it and forgets the process-wide state that the next test's app must
+     * not see. A task cut off by the stopped stand-in would fail on its worker thread, where ACRA's
+     * handler ends the whole test JVM.
+     */
     public void close() throws Exception {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // Quiet at two checks in a row: a serial task hands on to the next one as it ends.
+        final int[] quiet = {0};
+        waitUntil(() -> (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? ++quiet[0] : (quiet[0] = 0)) >= 2);
         server.stop();
         CachedData.getInstance().clearAllData();
         Field instance = ChannelsDatabase.class.getDeclaredField("INSTANCE");
