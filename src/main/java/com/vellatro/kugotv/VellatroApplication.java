@@ -61,7 +61,6 @@ public class VellatroApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.d(LOG_TAG, String.format(Locale.US , "Application has been created. SID Name: %s, SID: %s", sidName, sid));
         try {
             ApplicationSettings.initWithWrapper(VellatroApplicationSettings.class);
         } catch (Exception e) {
@@ -76,6 +75,7 @@ public class VellatroApplication extends MultiDexApplication {
             sid = prefs.getString("SID", null);
             sidName = prefs.getString("SID_NAME", null);
         }
+        Log.d(LOG_TAG, String.format(Locale.US , "Application has been created. SID Name: %s, SID: %s", sidName, sid));
         final Intent intent = new Intent(getApplicationContext(), NotificationAlarmReceiver.class);
         pendingIntent = PendingIntent.getBroadcast(this, 257, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         setupAlarmManager();

@@ -7,7 +7,7 @@
  *
  * Times in the data file are minutes from local midnight of today: programme start/stop (a channel's
  * programmes repeat every day, stop may pass 1440) and message times. Every answer is HTTP 200 with
- * the document in the body, as the tasks read the body before the status.
+ * the document in the body, but a path that a test passes to fail() answers HTTP 500.
  */
 package com.vellatro.kugotv.stub;
 
@@ -62,6 +62,7 @@ public final class MiddlewareStub {
     private final SecureRandom random = new SecureRandom();
     // sid -> login
     private final Map<String, String> sessions = new HashMap<>();
+    private final Set<String> failingPaths = new HashSet<>();
     private final ObjectNode data;
     private final HttpServer server;
 
@@ -88,6 +89,11 @@ public final class MiddlewareStub {
         return data;
     }
 
+    /** Every later request for this path answers HTTP 500, as a failing server does. */
+    public void fail(String path) {
+        failingPaths.add(path);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -96,6 +102,9 @@ public final class MiddlewareStub {
         try {
             URI uri = exchange.getRequestURI();
             String path = uri.getRawPath();
+            if (failingPaths.contains(path)) {
+                throw new IOException("failing " + path);
+            }
             Map<String, String> query = parseQuery(uri.getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
                 query.putAll(parseQuery(new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8)));

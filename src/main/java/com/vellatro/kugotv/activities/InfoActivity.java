@@ -65,7 +65,6 @@ public class InfoActivity extends AppBaseActivity implements LoadInfoTask.LoadIn
 
     @Override
     public void onLoadInfoBadResponse(int responseCode) {
-        // Called on the task's worker thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

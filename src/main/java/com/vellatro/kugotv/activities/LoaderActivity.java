@@ -716,6 +716,8 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
     @Override
     public void onLoadVodListBadResponse(int statusCode) {
         Toast.makeText(this, "Request failed with response: " + statusCode, Toast.LENGTH_SHORT).show();
+        // The stored VOD stays, and the start goes on as after a sync.
+        new LoadAdvertisementTask(this).execute(String.valueOf(lastLoginTimestamp));
     }
 
 

@@ -115,7 +115,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
 
     @Override
     public void onResetPasswordBadResponse(int statusCode) {
-        // Called on the task's worker thread; onResetPasswordFailed follows and tells the user.
+        // onResetPasswordFailed follows and tells the user.
         Log.d(ApplicationConstants.LOG_TAG, String.format(Locale.US, "Password reset answered with HTTP %d", statusCode));
     }
 }

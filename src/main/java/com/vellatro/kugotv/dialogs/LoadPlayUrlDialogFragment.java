@@ -150,7 +150,6 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
 
     @Override
     public void onLoadPlayableUrlBadResponse(int statusCode) {
-        // This callback arrives from the task's background thread, not the UI thread.
         dismiss();
 
         if (listener != null) {

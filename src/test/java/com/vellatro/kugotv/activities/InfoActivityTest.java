@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The drawer's "Info" shows the account, its packages and the payment details from the middleware. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,16 @@ public class InfoActivityTest {
         assertEquals("XK05 1212 0123 4567 8906", text(info, R.id.paymentInfoIBANText));
         assertEquals("VELLXKPR", text(info, R.id.paymentInfoBICText));
         assertEquals("Example Bank", text(info, R.id.paymentInfoBankText));
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorAndStopsTheProgress() {
+        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        driver.server.fail("/control/info/info.xml");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemInfo, 0);
+        final InfoActivity info = driver.follow(InfoActivity.class);
+        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, info.findViewById(R.id.infoProgressBar).getVisibility());
     }
 
     private static String text(Activity activity, int id) {

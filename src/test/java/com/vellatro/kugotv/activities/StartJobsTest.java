@@ -126,13 +126,7 @@ public class StartJobsTest {
         ((ObjectNode) data.at("/vod_groups/0/items/0")).put("title", "The Long Road 2");
         ((ArrayNode) data.at("/vod_groups/0/items")).remove(2);
 
-        driver.launch();
-        Activity next = driver.start(driver.awaitStarted());
-        if (next instanceof AdvertisementActivity) {
-            next.findViewById(R.id.close).performClick();
-            next = driver.start(driver.awaitStarted());
-        }
-        assertEquals(MainActivity.class, next.getClass());
+        launchToMain();
         Map<String, String> rows = rows();
         assertEquals("{10=News, 11=Sport}", rows.get("groups"));
         assertEquals("{101=Kugo News, 102=Kugo Info HD, 103=City TV, 104=Kugo Sport, 105=Kugo Sport 2, 107=City TV 2}",
@@ -143,12 +137,34 @@ public class StartJobsTest {
     }
 
     @Test
+    public void failedVodSyncKeepsTheStoredVodAndGoesOn() {
+        AppDriver.firstRunDone();
+        driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        String movies = rows().get("movies");
+        driver.server.fail("/vods/get_list2/vod.json");
+
+        launchToMain();
+        assertEquals(movies, rows().get("movies"));
+    }
+
+    @Test
     public void advertisementOpensAndItsCloseGoesToMain() {
         AppDriver.firstRunDone();
         submitLogin(AppDriver.PASSWORD);
         AdvertisementActivity advertisement = driver.follow(AdvertisementActivity.class);
         advertisement.findViewById(R.id.close).performClick();
         driver.follow(MainActivity.class);
+    }
+
+    /** Launches the app with its session kept and follows the sync to MainActivity. */
+    private void launchToMain() {
+        driver.launch();
+        Activity next = driver.start(driver.awaitStarted());
+        if (next instanceof AdvertisementActivity) {
+            next.findViewById(R.id.close).performClick();
+            next = driver.start(driver.awaitStarted());
+        }
+        assertEquals(MainActivity.class, next.getClass());
     }
 
     /** Launches the app and logs in as the stand-in's user with the password; the loader has the result. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The video club jobs J12-J16 and casting a movie (J24), from the drawer of the TV screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,17 @@ public class VodJobsTest {
         episodes.getChildAt(1).performClick();
         VodPlayerActivity player = driver.follow(VodPlayerActivity.class);
         assertTrue(awaitStream(player).contains("/vod/702.mp4?token="));
+    }
+
+    @Test
+    public void movieWhoseAddressFailsShowsTheErrorAndCloses() {
+        MovieActivity movie = openMovie(openHome(), "The Long Road");
+        driver.server.fail("/vods/get_url");
+        movie.findViewById(R.id.playButton).performClick();
+        VodPlayerActivity player = driver.follow(VodPlayerActivity.class);
+        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.waitUntil(player::isFinishing);
     }
 
     @Test

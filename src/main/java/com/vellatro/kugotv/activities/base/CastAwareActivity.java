@@ -131,7 +131,7 @@ public abstract class CastAwareActivity extends AppBaseActivity {
 
         @Override
         public void onLoadPlayableUrlBadResponse(int statusCode) {
-            // Nothing to do here: this arrives off the UI thread and nothing is cast.
+            // Nothing to do here: nothing is cast.
         }
     }
 }

@@ -15,6 +15,8 @@ import java.net.URLEncoder;
 
 public final class ChangePasswordTask extends AsyncTask<String, Void, ResponseBase> {
     private ChangePasswordTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public ChangePasswordTask(ChangePasswordTaskListener listener) {
         this.listener = listener;
@@ -41,15 +43,13 @@ public final class ChangePasswordTask extends AsyncTask<String, Void, ResponseBa
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            InputStream in = con.getInputStream();
-
             if (con.getResponseCode() != 200) {
-                if (this.listener != null) {
-                    this.listener.onChangePasswordBadResponse(con.getResponseCode());
-                }
+                this.responseCode = con.getResponseCode();
 
                 return null;
             }
+
+            InputStream in = con.getInputStream();
 
             return RestClientUtil.getResponse(ErrorResponse.class, in);
         } catch (IOException e) {
@@ -77,6 +77,9 @@ public final class ChangePasswordTask extends AsyncTask<String, Void, ResponseBa
         if (this.listener == null) { return; }
 
         if (responseBase == null) {
+            if (this.responseCode != -1) {
+                this.listener.onChangePasswordBadResponse(this.responseCode);
+            }
             this.listener.onChangePasswordFailed();
         } else {
             this.listener.onChangePasswordSuccess(responseBase);

@@ -19,6 +19,8 @@ import java.util.TimeZone;
 
 public final class LoadAdvertisementTask extends AsyncTask<String, Void, ResponseBase> {
     private LoadAdvertisementTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LoadAdvertisementTask(LoadAdvertisementTaskListener listener) {
         this.listener = listener;
@@ -47,15 +49,13 @@ public final class LoadAdvertisementTask extends AsyncTask<String, Void, Respons
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            InputStream in = con.getInputStream();
-
             if (con.getResponseCode() != 200) {
-                if (this.listener != null) {
-                    this.listener.onLoadAdvertisementBadResponse(con.getResponseCode());
-                }
+                this.responseCode = con.getResponseCode();
 
                 return null;
             }
+
+            InputStream in = con.getInputStream();
 
             return RestClientUtil.getResponse(NotificationResponse.class, in);
         } catch (IOException e) {
@@ -86,6 +86,8 @@ public final class LoadAdvertisementTask extends AsyncTask<String, Void, Respons
             this.listener.onLoadAdvertisementFailed((ErrorResponse) responseBase);
         } else if (responseBase instanceof NotificationResponse && this.listener != null) {
             this.listener.onLoadAdvertisementSuccess((NotificationResponse) responseBase);
+        } else if (responseBase == null && this.listener != null) {
+            this.listener.onLoadAdvertisementBadResponse(this.responseCode);
         }
     }
 

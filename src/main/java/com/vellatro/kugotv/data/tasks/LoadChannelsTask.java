@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 
 public class LoadChannelsTask extends AsyncTask<String, Void, ResponseBase> {
     private LoadChannelsTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LoadChannelsTask(LoadChannelsTaskListener listener) {
         this.listener = listener;
@@ -42,15 +44,13 @@ public class LoadChannelsTask extends AsyncTask<String, Void, ResponseBase> {
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            InputStream in = con.getInputStream();
-
             if (con.getResponseCode() != 200) {
-                if (this.listener != null) {
-                    this.listener.onLoadChannelsBadResponse(con.getResponseCode());
-                }
+                this.responseCode = con.getResponseCode();
 
                 return null;
             }
+
+            InputStream in = con.getInputStream();
 
             return RestClientUtil.getResponse(ChannelListResponse.class, in);
         } catch (IOException e) {
@@ -81,6 +81,8 @@ public class LoadChannelsTask extends AsyncTask<String, Void, ResponseBase> {
             this.listener.onLoadChannelsFailed((ErrorResponse) responseBase);
         } else if (responseBase instanceof ChannelListResponse && this.listener != null) {
             this.listener.onLoadChannelsSuccess((ChannelListResponse) responseBase);
+        } else if (responseBase == null && this.listener != null) {
+            this.listener.onLoadChannelsBadResponse(this.responseCode);
         }
     }
 

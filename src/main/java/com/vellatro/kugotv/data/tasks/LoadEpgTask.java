@@ -26,6 +26,8 @@ public class LoadEpgTask extends AsyncTask<String, Void, ResponseBase> {
     private Channel channel;
 
     private LoadEpgTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     private LoadEpgTask() {
 
@@ -76,15 +78,13 @@ public class LoadEpgTask extends AsyncTask<String, Void, ResponseBase> {
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/json");
 
-            InputStream in = con.getInputStream();
-
             if (con.getResponseCode() != 200) {
-                if (this.listener != null) {
-                    this.listener.onLoadEpgBadResponse(con.getResponseCode());
-                }
+                this.responseCode = con.getResponseCode();
 
                 return null;
             }
+
+            InputStream in = con.getInputStream();
 
             return RestClientUtil.getJsonResponse(EpgResponse.class, objectMapper.readTree(in)
                 .get(String.valueOf(this.channel.getId())));
@@ -118,6 +118,8 @@ public class LoadEpgTask extends AsyncTask<String, Void, ResponseBase> {
             this.listener.onLoadEpgFailed((ErrorResponse) responseBase);
         } else if (responseBase instanceof EpgResponse) {
             this.listener.onLoadEpgSuccess(this.channel, (EpgResponse) responseBase, this);
+        } else if (responseBase == null) {
+            this.listener.onLoadEpgBadResponse(this.responseCode);
         }
     }
 

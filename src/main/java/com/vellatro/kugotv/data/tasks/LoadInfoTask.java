@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 
 public class LoadInfoTask extends AsyncTask<String, Void, ResponseBase> {
     private LoadInfoTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LoadInfoTask(LoadInfoTaskListener listener) {
         this.listener = listener;
@@ -40,15 +42,13 @@ public class LoadInfoTask extends AsyncTask<String, Void, ResponseBase> {
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            InputStream in = con.getInputStream();
-
             if (con.getResponseCode() != 200) {
-                if (this.listener != null) {
-                    this.listener.onLoadInfoBadResponse(con.getResponseCode());
-                }
+                this.responseCode = con.getResponseCode();
 
                 return null;
             }
+
+            InputStream in = con.getInputStream();
 
             return RestClientUtil.getResponse(AccountInfoResponse.class, in);
         } catch (IOException e) {
@@ -79,6 +79,8 @@ public class LoadInfoTask extends AsyncTask<String, Void, ResponseBase> {
             this.listener.onLoadInfoFailed((ErrorResponse) responseBase);
         } else if (responseBase instanceof AccountInfoResponse && this.listener != null) {
             this.listener.onLoadInfoSuccess((AccountInfoResponse) responseBase);
+        } else if (responseBase == null && this.listener != null) {
+            this.listener.onLoadInfoBadResponse(this.responseCode);
         }
     }
 

@@ -18,6 +18,8 @@ import java.net.URLEncoder;
 
 public class LoadNotificationsTask extends AsyncTask<String, Void, ResponseBase> {
     private LoadNotificationsTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LoadNotificationsTask(LoadNotificationsTaskListener listener) {
         this.listener = listener;
@@ -40,15 +42,13 @@ public class LoadNotificationsTask extends AsyncTask<String, Void, ResponseBase>
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            InputStream in = con.getInputStream();
-
             if (con.getResponseCode() != 200) {
-                if (this.listener != null) {
-                    this.listener.onLoadNotificationsBadResponse(con.getResponseCode());
-                }
+                this.responseCode = con.getResponseCode();
 
                 return null;
             }
+
+            InputStream in = con.getInputStream();
 
             return RestClientUtil.getResponse(NotificationResponse.class, in);
         } catch (IOException e) {
@@ -79,6 +79,8 @@ public class LoadNotificationsTask extends AsyncTask<String, Void, ResponseBase>
             this.listener.onLoadNotificationsFailed((ErrorResponse) responseBase);
         } else if (responseBase instanceof NotificationResponse && this.listener != null) {
             this.listener.onLoadNotificationsSuccess((NotificationResponse) responseBase);
+        } else if (responseBase == null && this.listener != null) {
+            this.listener.onLoadNotificationsBadResponse(this.responseCode);
         }
     }
 

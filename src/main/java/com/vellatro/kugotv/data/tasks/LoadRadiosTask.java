@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 
 public class LoadRadiosTask extends AsyncTask<String, Void, ResponseBase> {
     private LoadRadiosTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LoadRadiosTask(LoadRadiosTaskListener listener) {
         this.listener = listener;
@@ -36,13 +38,11 @@ public class LoadRadiosTask extends AsyncTask<String, Void, ResponseBase> {
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("Accept", "application/xml");
 
-            InputStream inputStream = connection.getInputStream();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (listener != null) {
-                    listener.onLoadRadiosBadResponse(connection.getResponseCode());
-                }
+                responseCode = connection.getResponseCode();
                 return null;
             }
+            InputStream inputStream = connection.getInputStream();
 
             ResponseBase response = RestClientUtil.getResponse(RadioListResponse.class, inputStream);
             return response;
@@ -72,6 +72,8 @@ public class LoadRadiosTask extends AsyncTask<String, Void, ResponseBase> {
             listener.onLoadRadiosFailed((ErrorResponse)response);
         } else if ((response instanceof RadioListResponse) && listener != null) {
             listener.onLoadRadiosSuccess((RadioListResponse)response);
+        } else if (response == null && listener != null) {
+            listener.onLoadRadiosBadResponse(responseCode);
         }
     }
 

@@ -27,6 +27,8 @@ public abstract class LoadVodListBaseTask extends AsyncTask<String, Void, List<M
     }
 
     protected LoadVodListBaseTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
     private static ObjectMapper objectMapper = new ObjectMapper();
 
     LoadVodListBaseTask(LoadVodListBaseTaskListener listener) {
@@ -44,13 +46,11 @@ public abstract class LoadVodListBaseTask extends AsyncTask<String, Void, List<M
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("Accept", "application/json");
 
-            InputStream inputStream = connection.getInputStream();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (listener != null) {
-                    listener.onLoadVodListBadResponse(connection.getResponseCode());
-                }
+                responseCode = connection.getResponseCode();
                 return null;
             }
+            InputStream inputStream = connection.getInputStream();
 
             List<Movie> movies = new ArrayList<>();
             JsonNode node = objectMapper.readTree(inputStream);
@@ -108,7 +108,9 @@ public abstract class LoadVodListBaseTask extends AsyncTask<String, Void, List<M
     @Override
     protected void onPostExecute(List<Movie> movies) {
         super.onPostExecute(movies);
-        if (listener != null) {
+        if (listener != null && movies == null) {
+            listener.onLoadVodListBadResponse(responseCode);
+        } else if (listener != null) {
             listener.onLoadVodListSuccess(movies, this);
         }
     }

@@ -32,6 +32,8 @@ public class LoadVodListTask extends AsyncTask<String, Void, List<VodGroup>> {
     }
 
     private LoadVodListTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
     private Context context;
     private static ObjectMapper objectMapper = new ObjectMapper();
 
@@ -63,13 +65,11 @@ public class LoadVodListTask extends AsyncTask<String, Void, List<VodGroup>> {
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("Accept", "application/json");
 
-            InputStream inputStream = connection.getInputStream();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (listener != null) {
-                    listener.onLoadVodListBadResponse(connection.getResponseCode());
-                }
+                responseCode = connection.getResponseCode();
                 return null;
             }
+            InputStream inputStream = connection.getInputStream();
 
             List<VodGroup> vodGroups = new ArrayList<>();
             JsonNode node = objectMapper.readTree(inputStream);
@@ -163,7 +163,9 @@ public class LoadVodListTask extends AsyncTask<String, Void, List<VodGroup>> {
     @Override
     protected void onPostExecute(List<VodGroup> vodGroups) {
         super.onPostExecute(vodGroups);
-        if (listener != null) {
+        if (listener != null && vodGroups == null) {
+            listener.onLoadVodListBadResponse(responseCode);
+        } else if (listener != null) {
             listener.onLoadVodListSuccess(vodGroups, this);
         }
     }

@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 
 public final class LoginTask extends AsyncTask<String, Void, ResponseBase> {
     private LoginTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LoginTask(LoginTaskListener listener) {
         this.listener = listener;
@@ -35,13 +37,11 @@ public final class LoginTask extends AsyncTask<String, Void, ResponseBase> {
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("Accept", "application/xml");
 
-            InputStream inputStream = connection.getInputStream();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (listener != null) {
-                    listener.onLoginBadResponse(connection.getResponseCode());
-                }
+                responseCode = connection.getResponseCode();
                 return null;
             }
+            InputStream inputStream = connection.getInputStream();
 
             ResponseBase response = RestClientUtil.getResponse(LoginResponse.class, inputStream);
             return response;
@@ -71,6 +71,8 @@ public final class LoginTask extends AsyncTask<String, Void, ResponseBase> {
             listener.onLoginFailed((ErrorResponse)response);
         } else if ((response instanceof LoginResponse) && listener != null) {
             listener.onLoginSuccess((LoginResponse)response);
+        } else if (response == null && listener != null) {
+            listener.onLoginBadResponse(responseCode);
         }
     }
 

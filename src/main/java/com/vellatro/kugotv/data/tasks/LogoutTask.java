@@ -11,6 +11,8 @@ import java.net.URLEncoder;
 
 public final class LogoutTask extends AsyncTask<String, Void, Boolean> {
     private LogoutTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public LogoutTask(LogoutTaskListener listener) {
         this.listener = listener;
@@ -33,9 +35,7 @@ public final class LogoutTask extends AsyncTask<String, Void, Boolean> {
                 return true;
             }
 
-            if (listener != null) {
-                listener.onLogoutBadResponse(connection.getResponseCode());
-            }
+            responseCode = connection.getResponseCode();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
@@ -64,6 +64,9 @@ public final class LogoutTask extends AsyncTask<String, Void, Boolean> {
         if (result != null && result) {
             listener.onLogoutSuccess();
         } else {
+            if (responseCode != -1) {
+                listener.onLogoutBadResponse(responseCode);
+            }
             listener.onLogoutFailed();
         }
     }

@@ -20,13 +20,14 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
- * Fetches a playable stream URL for one channel. Results reach the listener on the UI thread,
- * except the bad-status callback, which is made from the background thread.
+ * Fetches a playable stream URL for one channel. Results reach the listener on the UI thread.
  */
 public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
 
     private LoadPlayableUrlTaskListener listener;
     private Delay delay;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     private PlayableUrlTask() {
     }
@@ -56,7 +57,7 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
             if (delay != null) {
                 // The minutes sent are one more than the stored value. For example, 4 minutes and
                 // 30 seconds left go out as delay=5&seconds=30.
-                requestURL = String.format(Locale.getDefault(), "%s&sid_name=%s&sid=%s&delay=%d&seconds=%d&s=1", url, URLEncoder.encode(sidName, "utf-8"), URLEncoder.encode(sid, "utf-8"), delay.getMinutes() + 1, delay.getSecondsRemain());
+                requestURL = String.format(Locale.US, "%s&sid_name=%s&sid=%s&delay=%d&seconds=%d&s=1", url, URLEncoder.encode(sidName, "utf-8"), URLEncoder.encode(sid, "utf-8"), delay.getMinutes() + 1, delay.getSecondsRemain());
             } else {
                 requestURL = String.format("%s&sid_name=%s&sid=%s&s=1&pid=go4yu", url, URLEncoder.encode(sidName, "utf-8"), URLEncoder.encode(sid, "utf-8"));
             }
@@ -90,16 +91,13 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
             // Closing the writer ends the request body, and the response is read only after that.
             w.close();
 
-            InputStream stream = urlConnection.getInputStream();
-
-            // A non-200 status is reported with its code and yields null, so onPostExecute reports
-            // nothing more.
+            // A non-200 status yields null, and onPostExecute reports it with its code.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (listener != null) {
-                    listener.onLoadPlayableUrlBadResponse(urlConnection.getResponseCode());
-                }
+                responseCode = urlConnection.getResponseCode();
                 return null;
             }
+
+            InputStream stream = urlConnection.getInputStream();
 
             return RestClientUtil.getResponse(PlayableUrlResponse.class, stream);
 
@@ -111,7 +109,7 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
             }
         }
 
-        // On I/O failure null is returned and no listener method is called for the result.
+        // On I/O failure null is returned, which onPostExecute reports as a bad response with -1.
         return null;
     }
 
@@ -128,8 +126,10 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
     protected void onPostExecute(ResponseBase o) {
         super.onPostExecute(o);
 
-        // A null result or any other ResponseBase subtype reaches no callback.
-        if (o instanceof ErrorResponse && listener != null) {
+        // A null result is a bad response; any other ResponseBase subtype reaches no callback.
+        if (o == null && listener != null) {
+            listener.onLoadPlayableUrlBadResponse(responseCode);
+        } else if (o instanceof ErrorResponse && listener != null) {
             listener.onLoadPlayableUrlFailed((ErrorResponse) o);
         } else if (o instanceof PlayableUrlResponse && listener != null) {
             PlayableUrlResponse response = (PlayableUrlResponse) o;

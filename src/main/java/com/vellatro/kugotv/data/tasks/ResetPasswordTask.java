@@ -19,6 +19,8 @@ import java.net.URLEncoder;
 public final class ResetPasswordTask extends AsyncTask<String, Void, ResponseBase> {
 
     private ResetPasswordTaskListener listener;
+    // The status of a non-200 answer, reported on the UI thread; -1 when no answer came.
+    private int responseCode = -1;
 
     public ResetPasswordTask(ResetPasswordTaskListener listener) {
         this.listener = listener;
@@ -38,19 +40,17 @@ public final class ResetPasswordTask extends AsyncTask<String, Void, ResponseBas
             httpConnection = (HttpURLConnection) url1.openConnection();
             httpConnection.setRequestProperty("Accept", "application/xml");
 
-            // This is a plain request with no body. On a 200 status the reply is parsed as
-            // ErrorResponse whatever it says.
-            InputStream input = httpConnection.getInputStream();
-
-            // The status code is reported here, and the null that follows also makes onPostExecute
-            // call onResetPasswordFailed.
+            // The status code is kept here; onPostExecute reports it and then, for the null that
+            // follows, also calls onResetPasswordFailed.
             if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (listener != null) {
-                    listener.onResetPasswordBadResponse(httpConnection.getResponseCode());
-                }
+                responseCode = httpConnection.getResponseCode();
 
                 return null;
             }
+
+            // This is a plain request with no body. On a 200 status the reply is parsed as
+            // ErrorResponse whatever it says.
+            InputStream input = httpConnection.getInputStream();
 
             return RestClientUtil.getResponse(ErrorResponse.class, input);
 
@@ -83,6 +83,9 @@ public final class ResetPasswordTask extends AsyncTask<String, Void, ResponseBas
         // Null covers both I/O failures and non-200 statuses. Any parsed response counts as
         // success.
         if (o == null) {
+            if (responseCode != -1) {
+                listener.onResetPasswordBadResponse(responseCode);
+            }
             listener.onResetPasswordFailed();
         } else {
             listener.onResetPasswordSuccess(o);

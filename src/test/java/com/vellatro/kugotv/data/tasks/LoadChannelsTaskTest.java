@@ -32,6 +32,7 @@ public class LoadChannelsTaskTest {
 
     private MiddlewareStub server;
     private ResponseBase delivered;
+    private int badResponse;
 
     @Before
     public void start() throws Exception {
@@ -64,11 +65,19 @@ public class LoadChannelsTaskTest {
         assertEquals(6, ((ErrorResponse) delivered).getError().getCode().toInt());
     }
 
+    @Test
+    public void serverErrorReachesBadResponse() throws Exception {
+        server.fail("/channels/get_list");
+        loadChannels("ottsid", "any");
+
+        assertEquals(500, badResponse);
+    }
+
     private void loadChannels(String sidName, String sid) throws Exception {
         LoadChannelsTask task = new LoadChannelsTask(new LoadChannelsTask.LoadChannelsTaskListener() {
             public void onLoadChannelsPreExecute() { }
             public void onLoadChannelsFailed(ErrorResponse error) { delivered = error; }
-            public void onLoadChannelsBadResponse(int responseCode) { }
+            public void onLoadChannelsBadResponse(int responseCode) { badResponse = responseCode; }
             public void onLoadChannelsSuccess(ChannelListResponse result) { delivered = result; }
         });
         task.execute(sidName, sid, "en");

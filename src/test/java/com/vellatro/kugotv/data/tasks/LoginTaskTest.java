@@ -31,6 +31,8 @@ public class LoginTaskTest {
 
     private MiddlewareStub server;
     private ResponseBase delivered;
+    private int badResponse;
+    private boolean onMainThread;
 
     @Before
     public void start() throws Exception {
@@ -60,12 +62,27 @@ public class LoginTaskTest {
         assertEquals(1, ((ErrorResponse) delivered).getError().getCode().toInt());
     }
 
+    @Test
+    public void serverErrorAndNoServerReachBadResponseOnTheMainThread() throws Exception {
+        server.fail("/login");
+        login("demo", "demo1234");
+        assertEquals(500, badResponse);
+        assertTrue(onMainThread);
+
+        server.stop();
+        login("demo", "demo1234");
+        assertEquals(-1, badResponse);
+    }
+
     private void login(String username, String password) throws Exception {
         LoginTask task = new LoginTask(new LoginTask.LoginTaskListener() {
             public void onLoginSuccess(LoginResponse response) { delivered = response; }
             public void onLoginFailed(ErrorResponse response) { delivered = response; }
             public void onLoginPreExecute() { }
-            public void onLoginBadResponse(int code) { }
+            public void onLoginBadResponse(int code) {
+                badResponse = code;
+                onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            }
         });
         task.execute(username, password);
         task.get(10, TimeUnit.SECONDS);
