@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J9, J10, J11 and J24 (TV): the channel screen, the full-screen player, catch-up and casting. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +200,40 @@ public class ChannelPlaybackTest {
         assertEquals((System.currentTimeMillis() - programme.getStartTime().getTime()) / 1000,
                 delaySeconds(receiver.getMediaInfo().getContentId()), 5);
         assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void castSessionBegunWhileTheStreamLoadsTakesOver() {
+        login();
+        ChannelActivity screen = openWhileLoading(s -> ((Toolbar) s.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.media_route_item).getActionView().performClick());
+        assertStream(101, awaitCast(screen));
+    }
+
+    @Test
+    public void landscapeCastSessionBegunWhileTheStreamLoadsHidesPlayPause() {
+        login();
+        RuntimeEnvironment.setQualifiers("+land");
+        ChannelActivity screen = openWhileLoading(s -> s.findViewById(R.id.mediaRouteButton).performClick());
+        assertStream(101, awaitCast(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.playPauseButton).getVisibility());
+    }
+
+    /** Opens channel 101's screen and takes the step on it before the stand-in answers its first request. */
+    private ChannelActivity openWhileLoading(Consumer<ChannelActivity> step) {
+        final Channel channel = channel(row(101));
+        AppDriver.waitUntil(() -> CachedData.getInstance().getEpgProgramme().containsKey(channel));
+        synchronized (driver.server) {
+            ChannelActivity screen = openChannel(row(101));
+            step.accept(screen);
+            return screen;
+        }
+    }
+
+    private static String awaitCast(Activity activity) {
+        RemoteMediaClient receiver = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        AppDriver.waitUntil(() -> receiver.getMediaInfo() != null);
+        return receiver.getMediaInfo().getContentId();
     }
 
     private Channel channel(int row) {

@@ -432,6 +432,11 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
 
     @Override
     public void onLoadPlayableUrlSuccess(PlayableUrlResponse playableUrlResponse) {
+        // A URL that arrives after the player was released (a cast session began, or the
+        // fragment stopped) is dropped; the next initializePlayer asks for a fresh one.
+        if (player == null) {
+            return;
+        }
         currentVideoUri = playableUrlResponse.getStreamUrl();
         // This flag is passed as both reset arguments of prepare. Without a pause, position and
         // state are reset. After a pause they are kept.
@@ -556,6 +561,9 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
         switch (event.getType()) {
             case AVAILABLE:
                 releasePlayer();
+                // With no local player the play/pause button is hidden, as initializePlayer does
+                // while casting.
+                Objects.requireNonNull(getView()).findViewById(R.id.playPauseButton).setVisibility(View.GONE);
                 break;
             case UNAVAILABLE:
                 // Forces isCastSessionAvailable to return false until initializePlayer ends, so

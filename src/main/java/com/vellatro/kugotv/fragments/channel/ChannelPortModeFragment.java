@@ -375,6 +375,9 @@ public class ChannelPortModeFragment extends Fragment
 
     @Override
     public void onLoadPlayableUrlSuccess(PlayableUrlResponse result) {
+        // A URL that arrives after the player was released (a cast session began, or the
+        // fragment stopped) is dropped; the next initializePlayer asks for a fresh one.
+        if (player == null) return;
         currentVideoUri = result.getStreamUrl();
         // prepare() keeps the current position and state only when pauseTime was set. Otherwise
         // both are reset, and the new stream starts from its default position.
