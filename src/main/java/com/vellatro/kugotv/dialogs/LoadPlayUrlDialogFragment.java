@@ -63,6 +63,14 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
+                // Recreated by the system, as after a rotation, the fragment has lost the URL,
+                // delay and listener that newInstance set; the new screen asks again, so this
+                // one closes without a request.
+                if (channelUrl == null) {
+                    dismiss();
+                    return;
+                }
+
                 // mActivity is set in onAttach. requireNonNull throws if it is still null when the
                 // dialog shows.
                 VellatroApplication repository = (VellatroApplication) Objects.requireNonNull(mActivity).getApplication();
@@ -114,8 +122,10 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
     @Override
     public void onLoadPlayableUrlSuccess(PlayableUrlResponse playResponse) {
         // The dialog is dismissed before forwarding, so the listener acts after the progress
-        // dialog is gone.
-        dismiss();
+        // dialog is gone. A result may arrive after the screen stopped, or after the screen was
+        // recreated and this fragment left it; then there is no state to keep, or nothing to
+        // dismiss.
+        if (isAdded()) dismissAllowingStateLoss();
 
         if (listener != null) {
             listener.onLoadPlayableUrlSuccess(playResponse);
@@ -124,7 +134,7 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
 
     @Override
     public void onLoadPlayableUrlFailed(ErrorResponse errorResponse) {
-        dismiss();
+        if (isAdded()) dismissAllowingStateLoss();
 
         // An expired session is not forwarded. Instead the user is offered a logout, which is sent
         // as a local broadcast of MainActivity.LOGOUT_ACTION.
@@ -150,7 +160,7 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
 
     @Override
     public void onLoadPlayableUrlBadResponse(int statusCode) {
-        dismiss();
+        if (isAdded()) dismissAllowingStateLoss();
 
         if (listener != null) {
             listener.onLoadPlayableUrlBadResponse(statusCode);

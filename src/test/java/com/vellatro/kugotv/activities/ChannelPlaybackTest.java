@@ -219,6 +219,25 @@ public class ChannelPlaybackTest {
         assertEquals(View.GONE, screen.findViewById(R.id.playPauseButton).getVisibility());
     }
 
+    @Test
+    public void channelScreenTurnedWhileTheStreamLoadsPlaysOn() {
+        login();
+        ChannelActivity screen = openWhileLoading(s -> {
+            RuntimeEnvironment.setQualifiers("+land");
+            driver.controller(s).recreate();
+        });
+        assertStream(101, awaitStream(driver.controller(screen).get(), null));
+    }
+
+    @Test
+    public void channelScreenLeftWhileTheStreamLoadsPlaysOnItsReturn() {
+        login();
+        ChannelActivity screen = openWhileLoading(s -> driver.controller(s).pause().stop());
+        AppDriver.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("loadUrlDialog") == null);
+        driver.controller(screen).restart().resume();
+        assertStream(101, awaitStream(screen, null));
+    }
+
     /** Opens channel 101's screen and takes the step on it before the stand-in answers its first request. */
     private ChannelActivity openWhileLoading(Consumer<ChannelActivity> step) {
         final Channel channel = channel(row(101));
