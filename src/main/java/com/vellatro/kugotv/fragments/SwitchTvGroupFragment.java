@@ -177,12 +177,13 @@ public class SwitchTvGroupFragment extends Fragment implements SwitchGroupPasswo
         /**
          * Returns the offset from the current index, starting at 1, of the first group whose type
          * is not protected. The offset can pass the end of the list, and move wraps it the same
-         * way, so it lands on that group.
+         * way, so it lands on that group. When every group is protected it stops at the list's
+         * size, a full turn back to the current group.
          */
         public int findNextNotProtected(){
             Group group = null;
             int offset = 0;
-            while(group==null || group.getType().isProtected()){
+            while((group==null || group.getType().isProtected()) && offset<DATA.channelGroups.size()){
                 offset++;
                 group = getGroupAtOffset(offset);
             }
@@ -207,7 +208,7 @@ public class SwitchTvGroupFragment extends Fragment implements SwitchGroupPasswo
         public int findPrevNotProtected(){
             Group group = null;
             int offset = 0;
-            while(group==null || group.getType().isProtected()){
+            while((group==null || group.getType().isProtected()) && offset>-DATA.channelGroups.size()){
                 offset--;
                 group = getGroupAtOffset(offset);
             }

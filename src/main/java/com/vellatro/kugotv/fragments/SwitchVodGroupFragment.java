@@ -174,12 +174,13 @@ public class SwitchVodGroupFragment extends Fragment implements SwitchGroupPassw
 
         /**
          * Offset, starting at 1, to the next group whose type is not protected. Passing it to move
-         * selects exactly that group, since both wrap alike.
+         * selects exactly that group, since both wrap alike. When every group is protected it is
+         * the list's size, a full turn back to the current group.
          */
         public int findNextNotProtected(){
             VodGroup group = null;
             int offset = 0;
-            while(group==null || group.getType().isProtected()){
+            while((group==null || group.getType().isProtected()) && offset<DATA.vodGroups.size()){
                 offset++;
                 group = getGroupAtOffset(offset);
             }
@@ -204,7 +205,7 @@ public class SwitchVodGroupFragment extends Fragment implements SwitchGroupPassw
         public int findPrevNotProtected(){
             VodGroup group = null;
             int offset = 0;
-            while(group==null || group.getType().isProtected()){
+            while((group==null || group.getType().isProtected()) && offset>-DATA.vodGroups.size()){
                 offset--;
                 group = getGroupAtOffset(offset);
             }
