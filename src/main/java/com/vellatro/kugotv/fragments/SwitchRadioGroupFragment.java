@@ -23,7 +23,7 @@ public class SwitchRadioGroupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_switch_radio_group, container);
+        View view = inflater.inflate(R.layout.fragment_switch_radio_group, container, false);
         return view;
     }
 

@@ -25,7 +25,7 @@ public class SwitchTvGroupFragment extends Fragment implements SwitchGroupPasswo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_switch_tv_group,container);
+        return inflater.inflate(R.layout.fragment_switch_tv_group,container,false);
     }
 
 

@@ -26,7 +26,7 @@ public class SwitchVodGroupFragment extends Fragment implements SwitchGroupPassw
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_switch_vod_group,container);
+        return inflater.inflate(R.layout.fragment_switch_vod_group,container,false);
     }
 
 

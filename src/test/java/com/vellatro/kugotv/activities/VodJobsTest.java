@@ -23,6 +23,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.vellatro.kugotv.AppDriver;
 import com.vellatro.kugotv.R;
+import com.vellatro.kugotv.fragments.SwitchVodGroupFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,6 +214,13 @@ public class VodJobsTest {
         });
         assertTrue(player(activity).getPlayWhenReady());
         return player(activity).getMediaSource().getUri().toString();
+    }
+
+    @Test
+    public void groupSwitcherAddedToTheHomeScreenShowsTheFirstGroup() {
+        VodHomeActivity home = openHome();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.compactListsLayout, new SwitchVodGroupFragment()).commitNow();
+        assertEquals("MOVIES", ((TextView) home.findViewById(R.id.vodGroupName)).getText().toString());
     }
 
     private VodHomeActivity openHome() {
