@@ -62,8 +62,10 @@ public class SwitchRadioGroupFragment extends Fragment {
             }
         });
         // Groups are reloaded from the cache each time the view is created, while the selected
-        // index is carried over.
+        // index is carried over if the reloaded list still reaches it.
         SwitchRadioGroupFragment.DATA.radioGroups = CachedData.getInstance().getRadioGroups(getActivity());
+        if (SwitchRadioGroupFragment.DATA.currentGroupIndex >= SwitchRadioGroupFragment.DATA.radioGroups.size())
+            SwitchRadioGroupFragment.DATA.currentGroupIndex = 0;
     }
 
     @Override

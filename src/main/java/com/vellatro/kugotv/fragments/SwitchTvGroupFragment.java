@@ -95,8 +95,11 @@ public class SwitchTvGroupFragment extends Fragment implements SwitchGroupPasswo
         super.onResume();
 
         // Reloaded on every resume so the list follows the cache. currentGroupIndex is kept from
-        // before.
+        // before, unless the reloaded list is too short for it.
         DATA.channelGroups = CachedData.getInstance().getTvGroups(getContext());
+        if(DATA.currentGroupIndex>=DATA.channelGroups.size()){
+            DATA.currentGroupIndex=0;
+        }
         updateView();
 
     }

@@ -94,8 +94,12 @@ public class SwitchVodGroupFragment extends Fragment implements SwitchGroupPassw
     public void onResume() {
         super.onResume();
 
-        // Refreshed from the cache on each resume. The selected index is not reset.
+        // Refreshed from the cache on each resume. The selected index is not reset, unless the
+        // refreshed list is too short for it.
         DATA.vodGroups = CachedData.getInstance().getVodGroups(getActivity());
+        if(DATA.currentGroupIndex>=DATA.vodGroups.size()){
+            DATA.currentGroupIndex=0;
+        }
         updateView();
 
     }

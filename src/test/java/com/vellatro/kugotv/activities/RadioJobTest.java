@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,8 +94,22 @@ public class RadioJobTest {
         awaitStreamTitle(list.getChildAt(0), "Kugo Talk - Morning Show");
     }
 
+    @Test
+    public void nextLoginWithFewerGroupsStartsAtItsFirstGroup() throws Exception {
+        openRadio().findViewById(R.id.nextGroupButton).performClick();
+        LocalBroadcastManager.getInstance(AppDriver.app()).sendBroadcast(new Intent(MainActivity.LOGOUT_ACTION));
+        driver.follow(LoaderActivity.class);
+        driver.awaitStarted();
+        RadioListActivity radio = openRadio("basic", "basic1234");
+        assertEquals("POP", text(radio.findViewById(R.id.radioGroupName)));
+    }
+
     private RadioListActivity openRadio() {
-        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        return openRadio(AppDriver.USER, AppDriver.PASSWORD);
+    }
+
+    private RadioListActivity openRadio(String user, String password) {
+        MainActivity main = driver.loginAndSync(user, password, false);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemRadio, 0);
         return driver.follow(RadioListActivity.class);
     }
