@@ -42,7 +42,7 @@ public class SwitchEpgDateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_switch_epg_date, container);
+        View view = inflater.inflate(R.layout.fragment_switch_epg_date, container, false);
         return view;
     }
 
@@ -152,7 +152,7 @@ public class SwitchEpgDateFragment extends Fragment {
      */
     private final class DataHolder {
         int currentDateIndex;
-        List<String> epgDateList;
+        List<String> epgDateList = new ArrayList<>();
 
         public boolean moveToNext() {
             return move(1);

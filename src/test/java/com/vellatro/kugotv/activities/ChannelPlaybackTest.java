@@ -27,6 +27,7 @@ import com.vellatro.kugotv.adapters.EpgListAdapter;
 import com.vellatro.kugotv.data.cache.CachedData;
 import com.vellatro.kugotv.data.models.Channel;
 import com.vellatro.kugotv.data.models.EpgProgramme;
+import com.vellatro.kugotv.fragments.SwitchEpgDateFragment;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
@@ -96,6 +97,15 @@ public class ChannelPlaybackTest {
         ListView guide = screen.findViewById(R.id.epgListView);
         AppDriver.waitUntil(() -> guide.getAdapter().getCount() > 0);
         assertEquals(day(new Date()), onlyDay(guide.getAdapter()));
+    }
+
+    @Test
+    public void dateSwitcherAddedWithoutAChannelShowsNoDate() {
+        login();
+        ChannelActivity screen = openChannel(row(101));
+        SwitchEpgDateFragment dates = new SwitchEpgDateFragment();
+        screen.getFragmentManager().beginTransaction().add(R.id.channelFragmentContainer, dates).commitNow();
+        assertFalse(dates.getView().findViewById(R.id.nextEpgDateButton).isEnabled());
     }
 
     @Test
