@@ -79,10 +79,9 @@ public class SwitchEpgDateFragment extends Fragment {
         if (channel != null) {
             DATA.epgDateList = new ArrayList<>();
             CachedData.EpgCacheEntry cachedEpg = (CachedData.EpgCacheEntry) CachedData.getInstance().getEpgProgramme().get(channel);
-            // With no cached guide for the channel, the list stays empty, the buttons keep their
-            // old state, and nothing is shown or reported.
-            if (cachedEpg == null) return;
-            DATA.epgDateList.addAll(cachedEpg.keySet());
+            // With no cached guide for the channel, the list stays empty, both buttons are
+            // disabled, and nothing is shown or reported.
+            if (cachedEpg != null) DATA.epgDateList.addAll(cachedEpg.keySet());
 
             // Sorted by calendar date, because text order would be wrong. As strings, "02.04.2018"
             // comes before "30.03.2018". Any pair that fails to parse falls back to plain string

@@ -97,6 +97,8 @@ public class ChannelPlaybackTest {
         ListView guide = screen.findViewById(R.id.epgListView);
         AppDriver.waitUntil(() -> guide.getAdapter().getCount() > 0);
         assertEquals(day(new Date()), onlyDay(guide.getAdapter()));
+        screen.findViewById(R.id.prevEpgDateButton).performClick();
+        assertNotEquals(day(new Date()), onlyDay(guide.getAdapter()));
     }
 
     @Test

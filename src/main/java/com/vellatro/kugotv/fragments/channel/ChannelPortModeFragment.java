@@ -335,7 +335,7 @@ public class ChannelPortModeFragment extends Fragment
         sid = application.getSid();
 
         // EPG data is fetched only when the cache holds nothing for this channel.
-        // onLoadEpgSuccess stores it in the cache and shows today's list.
+        // onLoadEpgSuccess stores it in the cache and has the date switcher show its dates.
         if (CachedData.getInstance().getEpgProgramme().get(channel) == null) {
             loadEpgTask = new LoadEpgTask(channel, this);
             loadEpgTask.execute(sidName, sid);
@@ -537,7 +537,10 @@ public class ChannelPortModeFragment extends Fragment
     public void onLoadEpgSuccess(Channel channel, EpgResponse result, LoadEpgTask task) {
         CachedData.EpgCacheEntry epgCacheEntry = new CachedData.EpgCacheEntry(result.getProgramme());
         CachedData.getInstance().getEpgProgramme().put(channel, epgCacheEntry);
-        onEpgDateChanged(DATE_FORMAT.format(new Date()));
+        // The activity's date switcher takes up the new dates and has this fragment list the day
+        // it shows, today when the guide has it.
+        ((SwitchEpgDateFragment) Objects.requireNonNull(getActivity()).getFragmentManager()
+                .findFragmentById(R.id.switchEpgDateFragment)).refresh();
     }
 
     @Override
