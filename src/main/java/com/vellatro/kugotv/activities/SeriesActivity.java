@@ -155,6 +155,11 @@ public class SeriesActivity
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no episode stored there is nothing to play; a message says so.
+                if (episodes.isEmpty()) {
+                    Utils.showErrorNotification(SeriesActivity.this, getString(R.string.error_loading_movie));
+                    return;
+                }
 
                 ConnectivityManager connectivityManager
                     = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.framework.CastContext;
@@ -150,6 +151,18 @@ public class VodJobsTest {
         AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.waitUntil(player::isFinishing);
+    }
+
+    @Test
+    public void seriesWithoutEpisodesSaysSoOnPlay() {
+        ArrayNode items = (ArrayNode) driver.server.data().at("/vod_groups/1/items");
+        items.remove(5);
+        items.remove(4);
+        items.remove(3);
+        clickRow(openHome().findViewById(R.id.allMoviesView), "Harbour Lights");
+        SeriesActivity series = driver.follow(SeriesActivity.class);
+        series.findViewById(R.id.playButton).performClick();
+        assertEquals(series.getString(R.string.error_loading_movie), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
