@@ -288,6 +288,11 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
                 }
             }
         });
+        // The saved state is read here already: above API level 23 onStart builds the player before
+        // onRestoreInstanceState runs.
+        if(savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
     }
 
 
@@ -305,6 +310,9 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
         if(playableItem != null) {
             setTitle(this.playableItem.getName());
         }
+        // As in onCreate: a stream passed in is played with its delay; otherwise a URL is fetched live.
+        this.currentVideoUri = intent.getExtras().getString("source");
+        this.delay = intent.getExtras().containsKey("delay") ? (Delay) intent.getExtras().getSerializable("delay") : new Delay();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -148,6 +149,27 @@ public class ChannelPlaybackTest {
         int other = row(side.getAdapter(), 102);
         side.performItemClick(side.getAdapter().getView(other, null, side), other, 0);
         assertStream(102, awaitStream(player, resumed));
+    }
+
+    @Test
+    public void playerGivenAnotherChannelPlaysIt() {
+        login();
+        PlayerActivity player = openPlayer();
+        String live = awaitStream(player, null);
+        driver.controller(player).pause().newIntent(new Intent(PlayerActivity.INTENT_FILTER_ACTION).putExtra("channel", channel(row(102)))).resume();
+        assertStream(102, awaitStream(player, live));
+    }
+
+    @Test
+    public void recreatedPlayerKeepsTheChannelZappedTo() {
+        login();
+        PlayerActivity player = openPlayer();
+        String live = awaitStream(player, null);
+        ListView side = player.findViewById(R.id.channelListView);
+        int other = row(side.getAdapter(), 102);
+        side.performItemClick(side.getAdapter().getView(other, null, side), other, 0);
+        String zapped = awaitStream(player, live);
+        assertEquals(zapped, awaitStream(driver.controller(player).recreate().get(), null));
     }
 
     @Test
