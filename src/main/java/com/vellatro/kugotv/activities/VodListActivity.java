@@ -242,6 +242,11 @@ public class VodListActivity extends AppBaseActivity implements AdapterView.OnIt
         // Restores the video club highlight when the user comes back from a screen opened from the
         // drawer.
         navigationView.setCheckedItem(R.id.menuItemVideoClub);
+        // A load that onPause cancelled starts again.
+        if(loadRecentVodListTask != null && loadRecentVodListTask.isCancelled())
+            initListWithRecentMovies();
+        if(loadRecommendedVodListTask != null && loadRecommendedVodListTask.isCancelled())
+            initListWithRelatedMovies((Movie) getIntent().getExtras().getSerializable("movie"));
     }
 
     @Override
@@ -249,18 +254,15 @@ public class VodListActivity extends AppBaseActivity implements AdapterView.OnIt
     {
         super.onPause();
 
-        // Loads are started only from onCreate, so a load cancelled here is not restarted when the
-        // activity resumes.
+        // A load cancelled here keeps its task, so onResume starts it again.
         if(loadRecentVodListTask != null && loadRecentVodListTask.getStatus() != AsyncTask.Status.FINISHED)
         {
             loadRecentVodListTask.cancel(true);
-            loadRecentVodListTask = null;
         }
 
         if(loadRecommendedVodListTask != null && loadRecommendedVodListTask.getStatus() != AsyncTask.Status.FINISHED)
         {
             loadRecommendedVodListTask.cancel(true);
-            loadRecommendedVodListTask = null;
         }
     }
 

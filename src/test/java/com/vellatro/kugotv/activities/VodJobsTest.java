@@ -103,6 +103,21 @@ public class VodJobsTest {
     }
 
     @Test
+    public void recentGridLeftWhileLoadingFillsOnReturn() {
+        View recent = openHome().findViewById(R.id.recentlyAddedView);
+        AppDriver.waitUntil(() -> recent.getVisibility() == View.VISIBLE);
+        VodListActivity list;
+        // The stand-in answers nothing while the screen is left.
+        synchronized (driver.server) {
+            recent.findViewById(R.id.viewAllButton).performClick();
+            list = driver.follow(VodListActivity.class);
+            driver.controller(list).pause();
+        }
+        driver.controller(list).resume();
+        AppDriver.waitUntil(() -> titles(list.findViewById(R.id.vodListView)).size() == 4);
+    }
+
+    @Test
     public void movieShowsDetailsRelatedAndTogglesFavourite() {
         VodHomeActivity home = openHome();
         MovieActivity movie = openMovie(home, "The Long Road");
