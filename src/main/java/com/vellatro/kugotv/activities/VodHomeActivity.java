@@ -154,7 +154,7 @@ public class VodHomeActivity extends VodCastAwareActivity
                 recentlyAddedView.setRecyclerViewAdapter(recentlyAddedAdapter);
                 recentlyAddedView.setVisibility(View.VISIBLE);
 
-                // Clearing the reference tells onPause there is nothing left to cancel.
+                // Clearing the reference tells onDestroy there is nothing left to cancel.
                 loadRecentVodListTask = null;
             }
 
@@ -324,11 +324,11 @@ public class VodHomeActivity extends VodCastAwareActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         // Only an unfinished task is cancelled, with interruption. The task is created only in
-        // onCreate, so after this it is not restarted on resume.
+        // onCreate, so it is cancelled when the screen goes, not when it is left for a while.
         if (loadRecentVodListTask != null && loadRecentVodListTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadRecentVodListTask.cancel(true);
             loadRecentVodListTask = null;

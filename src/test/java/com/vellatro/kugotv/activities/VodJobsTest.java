@@ -103,11 +103,19 @@ public class VodJobsTest {
     }
 
     @Test
-    public void recentGridLeftWhileLoadingFillsOnReturn() {
-        View recent = openHome().findViewById(R.id.recentlyAddedView);
+    public void recentListsLeftWhileLoadingFillOnReturn() {
+        MainActivity main = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false);
+        VodHomeActivity home;
+        // The stand-in answers nothing while each screen is left.
+        synchronized (driver.server) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuItemVideoClub, 0);
+            home = driver.follow(VodHomeActivity.class);
+            driver.controller(home).pause();
+        }
+        driver.controller(home).resume();
+        View recent = home.findViewById(R.id.recentlyAddedView);
         AppDriver.waitUntil(() -> recent.getVisibility() == View.VISIBLE);
         VodListActivity list;
-        // The stand-in answers nothing while the screen is left.
         synchronized (driver.server) {
             recent.findViewById(R.id.viewAllButton).performClick();
             list = driver.follow(VodListActivity.class);
