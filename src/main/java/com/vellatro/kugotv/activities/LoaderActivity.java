@@ -94,7 +94,7 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
         String appLocale = preferences.getString("APP_LOCALE", null);
         if (appLocale == null) {
             Intent displayIntent = new Intent(SetupActivity.INTENT_FILTER_ACTION);
-            displayIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            displayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(displayIntent);
             finish();
             return;
@@ -102,7 +102,7 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
         boolean tcAccepted = preferences.getBoolean("TC_ACCEPTED", false);
         if (!tcAccepted) {
             Intent displayIntent = new Intent(TermsActivity.INTENT_FILTER_ACTION);
-            displayIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            displayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(displayIntent);
             finish();
             return;

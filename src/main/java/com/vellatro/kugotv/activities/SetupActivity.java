@@ -85,7 +85,7 @@ public class SetupActivity extends AppBaseActivity {
         Intent intent = new Intent(LoaderActivity.INTENT_FILTER_ACTION);
         // Clearing the task leaves no back stack, so Back from the loader cannot return to this
         // screen.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

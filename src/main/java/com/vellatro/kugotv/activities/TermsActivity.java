@@ -73,7 +73,7 @@ public class TermsActivity extends AppBaseActivity {
             editor.apply();
             Intent intent = new Intent(LoaderActivity.INTENT_FILTER_ACTION);
             // Clearing the task means Back cannot return to the terms after acceptance.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return true;
