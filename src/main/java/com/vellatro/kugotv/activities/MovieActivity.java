@@ -277,6 +277,7 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
                         }
                     }
                 });
+                service.shutdown();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
