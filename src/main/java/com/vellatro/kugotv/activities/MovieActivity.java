@@ -213,6 +213,14 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadRecommendedVodListTask != null) {
+            loadRecommendedVodListTask.cancel(true);
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu and configure the media router action provider.
         getMenuInflater().inflate(R.menu.menu_movie, menu);

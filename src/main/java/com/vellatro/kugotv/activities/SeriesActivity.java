@@ -251,6 +251,14 @@ public class SeriesActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadRecommendedVodListTask != null) {
+            loadRecommendedVodListTask.cancel(true);
+        }
+    }
+
     /**
      * Precondition: at least one episode exists. get(0) throws IndexOutOfBoundsException on an
      * empty list.
