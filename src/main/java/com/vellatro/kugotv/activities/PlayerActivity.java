@@ -833,6 +833,8 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
      */
     private void switchToLocalPlayer(boolean connected) {
         ImageButton playPauseButton = findViewById(R.id.playPauseButton);
+        // Either way the stream plays live from here on.
+        this.delay = new Delay();
         if(connected) {
             this.playerNeedsSource = true;
             initializePlayer();
