@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.google.common.io.Closeables;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.utils.Utils;
 
@@ -86,9 +87,10 @@ public class TermsActivity extends AppBaseActivity {
      * Any exception yields "", which leaves the page blank.
      */
     private String loadResourceAsString(int resourceId) {
+        InputStream is = null;
         try {
             String text;
-            InputStream is = getResources().openRawResource(resourceId);
+            is = getResources().openRawResource(resourceId);
 
             int size = is.available();
 
@@ -101,6 +103,8 @@ public class TermsActivity extends AppBaseActivity {
             return text;
         } catch (Exception e) {
             return "";
+        } finally {
+            Closeables.closeQuietly(is);
         }
     }
 }
