@@ -75,6 +75,7 @@ public class SettingsJobsTest {
         SettingsActivity settings = openSettings(false);
         changePassword(settings, AppDriver.PASSWORD, "new5678", "new5678");
         AppDriver.waitUntil(() -> settings.getString(R.string.message_code_9).equals(dialogText()));
+        assertEquals("new5678", AppDriver.prefs().getString("REMEMBER_ME_PASSWORD", null));
         URL login = new URL("http://ott.provider.example/login?login=demo&password=new5678&type=mobile");
         try (InputStream in = login.openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<sid>"));
@@ -101,6 +102,7 @@ public class SettingsJobsTest {
         ((ObjectNode) driver.server.data().at("/users/0")).put("password", "changedElsewhere");
         changePassword(settings, AppDriver.PASSWORD, "new5678", "new5678");
         AppDriver.waitUntil(() -> settings.getString(R.string.message_code_1).equals(dialogText()));
+        assertEquals(AppDriver.PASSWORD, AppDriver.prefs().getString("REMEMBER_ME_PASSWORD", null));
     }
 
     @Test

@@ -108,7 +108,8 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
                 task.execute(new String[]{sidName, sid, oldPassword,
                         newPasswordText.getText().toString()});
 
-                editor.apply();
+                // Stored only once the server has changed the password.
+                passwordEditor = editor;
 
                 busyDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog).setMessage(R.string.please_wait).create();
                 busyDialog.show();
@@ -147,6 +148,7 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
                 break;
             case 9:
                 exitMessage = getResources().getString(R.string.message_code_9);
+                passwordEditor.apply();
                 break;
             default:
                 exitMessage = getResources().getString(R.string.error_an_unknown_error);
@@ -189,4 +191,5 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
     }
 
     AlertDialog busyDialog = null;
+    SharedPreferences.Editor passwordEditor = null;
 }
