@@ -58,6 +58,8 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
         TextInputLayout newPasswordLayout = getView().findViewById(R.id.newPasswordTextLayout);
         TextInputLayout confirmPasswordLayout = getView().findViewById(R.id.confirmPasswordTextLayout);
 
+        // The rules are made afresh on each resume, for the fields of the view shown now.
+        validation = new AwesomeValidation(ValidationStyle.TEXT_INPUT_LAYOUT);
         validation.addValidation(newPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_new_password_is_required));
         validation.addValidation(confirmPasswordLayout, "(?m)^\\s*\\S+[\\s\\S]*$", getString(R.string.error_new_password_is_required));
         validation.addValidation(newPasswordLayout, confirmPasswordLayout, getString(R.string.error_new_password_not_confirmed));
