@@ -29,6 +29,7 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
     private ItemFilter filter = new ItemFilter();
 
     private ViewHolder selected = null;
+    private Radio selectedRadio = null;
 
     private final LayoutInflater inflater;
     private PlayButtonListener listener;
@@ -54,7 +55,6 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
             holder.logo = (ImageView) view.findViewById(R.id.logoImage);
             holder.selectedIndicator = view.findViewById(R.id.selectedIndicator);
             holder.listener = listener;
-            holder.position = position;
             holder.button = (ImageButton) view.findViewById(R.id.playButton);
             holder.button.setOnClickListener(holder);
             holder.button.setTag(false);
@@ -66,6 +66,7 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
         ImageLoader.getInstance().displayImage(getItem(position).getIconUrl(), holder.logo, IMAGE_LOADER_OPTS);
         holder.radioStation.setText(getItem(position).getName());
         holder.radio = getItem(position);
+        holder.position = position;
 
         if (holder.radio instanceof RadioListItem) {
             holder.streamTitle.setVisibility(View.VISIBLE);
@@ -73,6 +74,17 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
         } else {
             holder.streamTitle.setVisibility(View.GONE);
         }
+
+        // ListView reuses rows, so each row shows whether the radio it holds now is the one playing.
+        boolean playing = holder.radio.equals(selectedRadio);
+        if (playing) {
+            selected = holder;
+        } else if (selected == holder) {
+            selected = null;
+        }
+        holder.selectedIndicator.setBackgroundResource(playing ? android.R.color.black : android.R.color.transparent);
+        holder.button.setImageResource(playing ? R.drawable.pause_icon : R.drawable.play_icon);
+        holder.button.setTag(playing);
 
         return convertView;
     }
@@ -143,6 +155,7 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
                     selectedIndicator.setBackgroundResource(android.R.color.black);
                     button.setImageResource(R.drawable.pause_icon);
                     selected = this;
+                    selectedRadio = radio;
                 } else {
                     selectedIndicator.setBackgroundResource(android.R.color.transparent);
                     button.setImageResource(R.drawable.play_icon);
@@ -150,6 +163,7 @@ public class RadioListAdapter extends AdapterFactory.UiArrayAdapter<Radio> {
                         ((RadioListItem) prevSelected.radio).setStreamTitle(null);
                     }
                     selected = null;
+                    selectedRadio = null;
                 }
                 button.setTag(playing);
                 listener.onPlayButtonClicked(radio, playing);

@@ -95,6 +95,19 @@ public class RadioJobTest {
     }
 
     @Test
+    public void stationOfTheNextGroupPlaysFromTheRowOfThePlayingStation() throws Exception {
+        RadioListActivity radio = openRadio();
+        ListView list = (ListView) radio.findViewById(R.id.radioListView);
+        list.getChildAt(0).findViewById(R.id.playButton).performClick();
+        awaitStreamTitle(list.getChildAt(0), "Kugo Hits - Summer Song");
+        radio.findViewById(R.id.nextGroupButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.playButton).performClick();
+        assertEquals("http://ott.provider.example/radio/303.mp3", player(radio).getMediaSource().getUri().toString());
+        awaitStreamTitle(list.getChildAt(0), "Kugo Talk - Morning Show");
+    }
+
+    @Test
     public void nextLoginWithFewerGroupsStartsAtItsFirstGroup() throws Exception {
         openRadio().findViewById(R.id.nextGroupButton).performClick();
         LocalBroadcastManager.getInstance(AppDriver.app()).sendBroadcast(new Intent(MainActivity.LOGOUT_ACTION));
