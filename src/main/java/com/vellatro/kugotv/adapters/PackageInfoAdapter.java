@@ -17,13 +17,11 @@ import java.util.Locale;
 
 public final class PackageInfoAdapter extends AdapterFactory.UiArrayAdapter<Package> {
 
-    private static final Package.List EMPTY_LIST = new Package.List();
-
     private final LayoutInflater inflater;
     private final DateFormat dateFormat;
 
     public PackageInfoAdapter(Context context) {
-        super(context, android.R.layout.simple_list_item_1, EMPTY_LIST);
+        super(context, android.R.layout.simple_list_item_1, new Package.List());
         this.dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

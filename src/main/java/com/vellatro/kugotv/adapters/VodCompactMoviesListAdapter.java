@@ -190,7 +190,7 @@ public class VodCompactMoviesListAdapter extends RecyclerView.Adapter<VodCompact
             if (results.count > 0) {
                 movies.addAll((List<Movie>) results.values);
             } else {
-                if (movies != null && movies.size() > 0) {
+                if (fullMoviesList != null && fullMoviesList.size() > 0) {
                     movies.addAll(fullMoviesList);
                 }
             }
