@@ -279,6 +279,9 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
                     // requests a new stream URL through the dialog instead of just unpausing the
                     // player.
                     delay.add(offset + 8000);
+                    // The span is in delay now, so a further tap before a stream plays again, as
+                    // after a failed request, adds only the time since this one.
+                    pauseTime = now;
                     LoadPlayUrlDialogFragment loadPlayUrlDialogFragment = LoadPlayUrlDialogFragment.newInstance(channel.getChannelCastUrl(), delay, ChannelLandModeFragment.this);
                     loadPlayUrlDialogFragment.show(getActivity().getSupportFragmentManager(), "loadUrlDialog");
                     toggleControls();
