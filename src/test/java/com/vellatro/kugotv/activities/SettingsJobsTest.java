@@ -106,6 +106,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void passwordChangeAnsweredAfterSettingsClosedIsStored() {
+        SettingsActivity settings = openSettings(false);
+        synchronized (driver.server) {
+            changePassword(settings, AppDriver.PASSWORD, "new5678", "new5678");
+            driver.controller(settings).pause().stop().destroy();
+        }
+        AppDriver.waitUntil(() -> "new5678".equals(AppDriver.prefs().getString("REMEMBER_ME_PASSWORD", null)));
+    }
+
+    @Test
     public void otherLanguageIsSavedAndTheRestartedAppShowsIt() {
         // The loader shows one of its sync steps, in Albanian.
         Configuration albanian = new Configuration(AppDriver.app().getResources().getConfiguration());

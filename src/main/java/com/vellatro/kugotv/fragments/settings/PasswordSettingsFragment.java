@@ -132,6 +132,13 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
         if (busyDialog != null)
             busyDialog.dismiss();
 
+        // The stored password follows a change even when the user has left the screen; then
+        // there is nothing to show.
+        if (((ErrorResponse)responseData).getError().getCode().toInt() == 9)
+            passwordEditor.apply();
+        if (!isAdded())
+            return;
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
         String exitMessage;
 
@@ -150,7 +157,6 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
                 break;
             case 9:
                 exitMessage = getResources().getString(R.string.message_code_9);
-                passwordEditor.apply();
                 break;
             default:
                 exitMessage = getResources().getString(R.string.error_an_unknown_error);
