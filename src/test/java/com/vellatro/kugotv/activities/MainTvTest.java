@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vellatro.kugotv.AppDriver;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.data.cache.CachedData;
@@ -22,6 +23,7 @@ import com.vellatro.kugotv.data.dbstore.ChannelRepo;
 import com.vellatro.kugotv.data.dbstore.ChannelsDatabase;
 import com.vellatro.kugotv.data.models.Channel;
 
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -77,6 +79,16 @@ public class MainTvTest {
         search.setQuery("info", false);
         AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Kugo Info", row(list, 0, R.id.channelNameText));
+    }
+
+    @Test
+    public void programmeBegunYesterdayIsStillCurrent() {
+        int minute = LocalTime.now().toSecondOfDay() / 60;
+        for (JsonNode channel : driver.server.data().get("channels")) {
+            ((ObjectNode) channel).putArray("programmes").addObject().put("title", "Overnight").put("start", -60).put("stop", minute + 60);
+        }
+        ListView list = driver.loginAndSync(AppDriver.USER, AppDriver.PASSWORD, false).findViewById(R.id.channelListView);
+        AppDriver.waitUntil(() -> row(list, 0, R.id.currentProgrammeText).endsWith("Overnight"));
     }
 
     @Test

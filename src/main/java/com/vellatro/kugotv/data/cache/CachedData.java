@@ -233,10 +233,12 @@ public final class CachedData {
 
 			Date now = calendar.getTime();
 			String nowDay = dateFormat.format(now);
+			calendar.add(Calendar.DATE, -1);
 
-			// Only the bucket for that day is searched.
-			if (get(nowDay) != null) {
-				for (EpgProgramme p : get(nowDay)) {
+			// The bucket for that day is searched, then the day before's, where a programme still on
+			// air just after midnight began.
+			for (String day : new String[]{nowDay, dateFormat.format(calendar.getTime())}) {
+				for (EpgProgramme p : get(day) != null ? get(day) : new EpgProgramme.List()) {
 					// Both bounds are inclusive, so at an exact handover the earlier programme in
 					// the list is returned.
 					if (p.getStartTime().compareTo(now) <= 0 &&
