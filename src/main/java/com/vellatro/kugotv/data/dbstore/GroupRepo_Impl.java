@@ -154,7 +154,7 @@ public class GroupRepo_Impl implements GroupRepo {
         } else {
           _tmpType = _cursor.getInt(_cursorIndexOfType);
         }
-        // The converter takes an int, so a NULL column gives a null type without calling it.
+        // A NULL column gives a null type without calling the converter.
         _item.setType(_tmpType == null ? null : GroupTypeRoomConverter.toGroupType(_tmpType));
         _item.setColorHex(_cursor.getString(_cursorIndexOfColorHex));
         _result.add(_item);

@@ -174,6 +174,16 @@ public class ChannelsDatabaseTest {
         assertFalse(groupRepo.getAllGroups().contains(films));
     }
 
+    @Test
+    public void vodGroupWithoutTypeReadsBack() {
+        VodGroup other = new VodGroup();
+        other.setId(4);
+        other.setName("Other");
+        db.getVodGroupRepo().insert(other);
+        assertNull(db.getVodGroupRepo().getAllGroups().get(0).getType());
+        assertNull(db.getVodGroupRepo().findOne("Other").getType());
+    }
+
     private static Group group(int id, String name, Group.GroupType type, String colorHex) {
         Group group = new Group();
         group.setId(id);

@@ -7,9 +7,9 @@ import com.vellatro.kugotv.data.models.Group;
 public final class GroupTypeRoomConverter {
 
 	@TypeConverter
-	public static Group.GroupType toGroupType(int val) {
-		// Unknown codes map to null rather than throwing.
-		return Group.GroupType.valueOf(val);
+	public static Group.GroupType toGroupType(Integer val) {
+		// Unknown codes and a NULL column map to null rather than throwing.
+		return val != null ? Group.GroupType.valueOf(val) : null;
 	}
 
 	@TypeConverter
