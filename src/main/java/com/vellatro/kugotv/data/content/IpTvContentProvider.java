@@ -239,6 +239,10 @@ public class IpTvContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        // Single-row URIs are refused before anything is written.
+        if (getType(uri).startsWith("vnd.android.cursor.item/")) {
+            throw new IllegalArgumentException("Unsupported URI: " + uri);
+        }
         // Returns -1 on failure, which becomes an SQLException.
         long rowID = db.insert(getTable(uri), "", values);
 
@@ -423,8 +427,8 @@ public class IpTvContentProvider extends ContentProvider {
             }
         }
 
-        // Flags combine. "w" alone is write-only, and "rw" adds MODE_READ_ONLY to give read-write.
-        // "+" adds append.
+        // Flags combine. "w" alone is write-only and truncates, as "t" does; "rw" adds MODE_READ_ONLY
+        // to give read-write. "+" adds append.
         int modeFlags = 0;
 
         if (mode.contains("w")) {
@@ -449,6 +453,9 @@ public class IpTvContentProvider extends ContentProvider {
         }
         if (mode.contains("+")) {
             modeFlags |= ParcelFileDescriptor.MODE_APPEND;
+        }
+        if (mode.equals("w") || mode.contains("t")) {
+            modeFlags |= ParcelFileDescriptor.MODE_TRUNCATE;
         }
 
         return ParcelFileDescriptor.open(file, modeFlags);

@@ -13,6 +13,11 @@ import com.vellatro.kugotv.AppDriver;
 import com.vellatro.kugotv.data.models.Channel;
 import com.vellatro.kugotv.data.models.Group;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,5 +64,19 @@ public class IpTvContentProviderTest {
         assertFalse(read.isEpgProvided());
         assertTrue(read.isVideoChannel());
         assertTrue(read.isHlsProvided());
+    }
+
+    @Test
+    public void fileWrittenAgainHoldsOnlyTheNewText() throws Exception {
+        ContentProviderClient client = AppDriver.app().getContentResolver().acquireContentProviderClient("com.gss_media.iptv.provider");
+        Uri uri = Uri.parse("content://com.gss_media.iptv.provider/img/note.txt");
+        for (String text : new String[]{"a longer text", "short"}) {
+            try (FileOutputStream out = new FileOutputStream(client.openFile(uri, "w").getFileDescriptor())) {
+                out.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        client.release();
+        File stored = new File(AppDriver.app().getCacheDir(), "img/note.txt");
+        assertEquals("short", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
     }
 }
