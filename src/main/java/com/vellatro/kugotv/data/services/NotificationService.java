@@ -47,9 +47,9 @@ public class NotificationService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        // The remainder keeps the id within 0 to 9999, so the int cast cannot overflow; a clock of
-        // 1700000012345 ms gives 2345.
-        int timeMillis = (int) (System.currentTimeMillis() % 10000);
+        // The remainder plus one keeps the id within 1 to 10000, as a foreground id must not be 0, so
+        // the int cast cannot overflow; a clock of 1700000012345 ms gives 2346.
+        int timeMillis = (int) (System.currentTimeMillis() % 10000) + 1;
 
         // Only Android O and later get a channel and a foreground start. Creating a channel whose
         // id already exists does not add a second one.
@@ -122,7 +122,7 @@ public class NotificationService extends IntentService {
                 Log.d("KuGO", String.format(Locale.US, "Got wrong HTTP response code: %d", urlConnection.getResponseCode()));
             }
         } catch (Exception e) {
-            Log.d("KuGO", e.getMessage());
+            Log.d("KuGO", String.valueOf(e.getMessage()));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -203,9 +203,9 @@ public class NotificationService extends IntentService {
             bundle.putSerializable("loaderMode", LoaderActivity.LoaderMode.OPEN);
             notificationItself.putExtras(bundle);
 
-            // Every notification uses request code 3 with FLAG_CANCEL_CURRENT, so posting a new
-            // one cancels the PendingIntent held by earlier ones.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 3, notificationItself, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Every notification uses request code 3 with FLAG_UPDATE_CURRENT, so all of them share
+            // one PendingIntent and a new one leaves earlier ones working.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 3, notificationItself, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // A custom view gets no action button, so a tap on the whole notification opens the
             // app instead.
