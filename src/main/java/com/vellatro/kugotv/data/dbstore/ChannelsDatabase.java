@@ -21,7 +21,7 @@ import com.vellatro.kugotv.data.models.vod.VodGroup;
 @Database(entities = {Group.class, Channel.class, ChannelGroup.class, Radio.class, RadioGroup.class, VodGroup.class,
         Movie.class, Episode.class}, version = 7, exportSchema = false)
 public abstract class ChannelsDatabase extends RoomDatabase {
-    private static ChannelsDatabase INSTANCE;
+    private static volatile ChannelsDatabase INSTANCE;
 
     public abstract GroupRepo getGroupRepo();
 
