@@ -43,7 +43,7 @@ public class Delay implements Serializable {
 	}
 
 	public int getSeconds() {
-		return (int) delta / 1000;
+		return (int) (delta / 1000);
 	}
 
 	/**
