@@ -480,6 +480,9 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
 
     @Override
     public void onLoadPlayableUrlSuccess(PlayableUrlResponse response) {
+        // A URL that arrives after the player was released (the screen stopped) is dropped; onStart
+        // asks for a fresh one.
+        if (player == null) return;
         this.currentVideoUri = response.getStreamUrl();
         // A first load resets position and state. A reload after a pause keeps them. pauseTime is
         // cleared next, so updateView stops subtracting paused minutes that the delay now already

@@ -272,6 +272,21 @@ public class ChannelPlaybackTest {
         assertStream(101, awaitStream(screen, null));
     }
 
+    @Test
+    public void playerLeftWhileTheStreamLoadsPlaysOnItsReturn() {
+        login();
+        final Channel channel = channel(row(101));
+        AppDriver.waitUntil(() -> CachedData.getInstance().getEpgProgramme().containsKey(channel));
+        PlayerActivity player;
+        synchronized (driver.server) {
+            player = openPlayer();
+            driver.controller(player).pause().stop();
+        }
+        AppDriver.waitUntil(() -> player.getSupportFragmentManager().findFragmentByTag("loadUrlDialog") == null);
+        driver.controller(player).restart().resume();
+        assertStream(101, awaitStream(player, null));
+    }
+
     /** Opens channel 101's screen and takes the step on it before the stand-in answers its first request. */
     private ChannelActivity openWhileLoading(Consumer<ChannelActivity> step) {
         final Channel channel = channel(row(101));
