@@ -145,9 +145,7 @@ public class ChannelPlaybackTest {
         assertEquals(delaySeconds(shifted) + 8, delaySeconds(resumed), 2);
         assertTrue(localPlayer(player).getPlayWhenReady());
 
-        ListView side = player.findViewById(R.id.channelListView);
-        int other = row(side.getAdapter(), 102);
-        side.performItemClick(side.getAdapter().getView(other, null, side), other, 0);
+        zapTo(player, 102);
         assertStream(102, awaitStream(player, resumed));
     }
 
@@ -165,9 +163,7 @@ public class ChannelPlaybackTest {
         login();
         PlayerActivity player = openPlayer();
         String live = awaitStream(player, null);
-        ListView side = player.findViewById(R.id.channelListView);
-        int other = row(side.getAdapter(), 102);
-        side.performItemClick(side.getAdapter().getView(other, null, side), other, 0);
+        zapTo(player, 102);
         String zapped = awaitStream(player, live);
         assertEquals(zapped, awaitStream(driver.controller(player).recreate().get(), null));
     }
@@ -320,6 +316,13 @@ public class ChannelPlaybackTest {
             }
         }
         throw new AssertionError("no row for channel " + id);
+    }
+
+    /** Taps the channel's row in the player's side list. */
+    private static void zapTo(PlayerActivity player, int channel) {
+        ListView side = player.findViewById(R.id.channelListView);
+        int row = row(side.getAdapter(), channel);
+        side.performItemClick(side.getAdapter().getView(row, null, side), row, 0);
     }
 
     /** Taps a row of the channel list once its programme guide has arrived. */

@@ -82,24 +82,21 @@ public class RadioJobTest {
 
     @Test
     public void stationOfAnotherGroupPlaysAfterTheFirstGroupsStation() throws Exception {
-        RadioListActivity radio = openRadio();
-        ListView list = (ListView) radio.findViewById(R.id.radioListView);
-        list.getChildAt(1).findViewById(R.id.playButton).performClick();
-        awaitStreamTitle(list.getChildAt(1), "Kugo Dance - Night Mix");
-
-        radio.findViewById(R.id.nextGroupButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).findViewById(R.id.playButton).performClick();
-        assertEquals("http://ott.provider.example/radio/303.mp3", player(radio).getMediaSource().getUri().toString());
-        awaitStreamTitle(list.getChildAt(0), "Kugo Talk - Morning Show");
+        playNextGroupsStationAfter(1, "Kugo Dance - Night Mix");
     }
 
     @Test
     public void stationOfTheNextGroupPlaysFromTheRowOfThePlayingStation() throws Exception {
+        playNextGroupsStationAfter(0, "Kugo Hits - Summer Song");
+    }
+
+    /** Plays the first group's station in the row, then the next group's only station from the first row. */
+    private void playNextGroupsStationAfter(int row, String streamTitle) throws Exception {
         RadioListActivity radio = openRadio();
         ListView list = (ListView) radio.findViewById(R.id.radioListView);
-        list.getChildAt(0).findViewById(R.id.playButton).performClick();
-        awaitStreamTitle(list.getChildAt(0), "Kugo Hits - Summer Song");
+        list.getChildAt(row).findViewById(R.id.playButton).performClick();
+        awaitStreamTitle(list.getChildAt(row), streamTitle);
+
         radio.findViewById(R.id.nextGroupButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).findViewById(R.id.playButton).performClick();
