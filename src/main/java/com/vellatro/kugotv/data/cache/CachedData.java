@@ -181,11 +181,11 @@ public final class CachedData {
 	public List<VodGroup> getVodGroups(Context context) {
 		if (this.vodGroups == null || this.vodGroups.isEmpty()) {
 			VodGroupRepo groupRepo = ChannelsDatabase.getInstance(context).getVodGroupRepo();
-			MovieRepo channelRepo = ChannelsDatabase.getInstance(context).getMovieRepo();
+			MovieRepo movieRepo = ChannelsDatabase.getInstance(context).getMovieRepo();
 
 			this.vodGroups = new ArrayList<>();
 			for (VodGroup g: groupRepo.getAllGroups()) {
-				g.setMovies(channelRepo.findMoviesForGroup(g.getId()));
+				g.setMovies(movieRepo.findMoviesForGroup(g.getId()));
 				if (g.getMovies() != null && !g.getMovies().isEmpty())
 					this.vodGroups.add(g);
 			}
@@ -205,16 +205,16 @@ public final class CachedData {
 		 */
 		public EpgCacheEntry(EpgProgramme.List list) {
 			if (list != null) {
-				String firstDay = null;
+				String day = null;
 				for (EpgProgramme p : list) {
-					if (firstDay == null || !dateFormat.format(p.getStartTime()).equals(firstDay)) {
-						firstDay = dateFormat.format(p.getStartTime());
+					if (day == null || !dateFormat.format(p.getStartTime()).equals(day)) {
+						day = dateFormat.format(p.getStartTime());
 					}
 
-					EpgProgramme.List dayList = get(firstDay);
+					EpgProgramme.List dayList = get(day);
 					if (dayList == null) {
 						dayList = new EpgProgramme.List();
-						put(firstDay, dayList);
+						put(day, dayList);
 					}
 					dayList.add(p);
 				}

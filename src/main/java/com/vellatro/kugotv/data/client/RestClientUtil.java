@@ -41,10 +41,10 @@ public final class RestClientUtil {
 		}
 	}
 
-	public static ResponseBase getJsonResponse(Class<? extends ResponseBase> cls, String xml) {
+	public static ResponseBase getJsonResponse(Class<? extends ResponseBase> cls, String json) {
 
 		try {
-			final JsonParser parser = jsonFactory.createParser(xml);
+			final JsonParser parser = jsonFactory.createParser(json);
 			return objectMapper.readValue(parser, cls);
 		} catch (Exception e) {
 			// fall back to parsing an error response
@@ -56,7 +56,7 @@ public final class RestClientUtil {
 			// Only IOException is caught here, so other exceptions from the error fallback reach
 			// the caller.
 			try {
-				final JsonParser parser = jsonFactory.createParser(xml);
+				final JsonParser parser = jsonFactory.createParser(json);
 				return objectMapper.readValue(parser, ErrorResponse.class);
 			} catch (IOException ioException) {
 				return null;
@@ -81,7 +81,6 @@ public final class RestClientUtil {
 	}
 
 	public static ResponseBase getJsonResponse(Class<? extends ResponseBase> cls, InputStream in) throws IOException {
-		String json = new String(ByteStreams.toByteArray(in));
-		return RestClientUtil.getJsonResponse(cls, json);
+		return RestClientUtil.getJsonResponse(cls, new String(ByteStreams.toByteArray(in)));
 	}
 }

@@ -292,11 +292,11 @@ public class IpTvContentProvider extends ContentProvider {
                 break;
 
             case UM_CODE_GROUP_ID:
-                String stationId = uri.getPathSegments().get(1);
+                String groupId = uri.getPathSegments().get(1);
                 // The id clause comes first, and a caller selection is wrapped in parentheses so
                 // an OR cannot widen it. Example: id 5 with "name = ?" gives "_id = 5 AND (name =
                 // ?)".
-                count = db.delete("groups", "_id = " + stationId + additionalSelection(selection), selectionArgs);
+                count = db.delete("groups", "_id = " + groupId + additionalSelection(selection), selectionArgs);
                 break;
 
             case UM_CODE_CHANNELS:
@@ -347,11 +347,11 @@ public class IpTvContentProvider extends ContentProvider {
                 break;
 
             case UM_CODE_GROUP_ID:
-                String stationId = uri.getPathSegments().get(1);
+                String groupId = uri.getPathSegments().get(1);
                 count = db.update(
                         "groups",
                         values,
-                        "_id = " + stationId + additionalSelection(selection),
+                        "_id = " + groupId + additionalSelection(selection),
                         selectionArgs);
                 break;
 
@@ -443,7 +443,7 @@ public class IpTvContentProvider extends ContentProvider {
                         return null;
                     }
                 } catch (IOException e) {
-                    Log.e("KuGO", String.format("RequestError creating file at path: %s, error: %s", file.getAbsolutePath(), e.getMessage()));
+                    Log.e("KuGO", String.format("Error creating file at path: %s, error: %s", file.getAbsolutePath(), e.getMessage()));
                     return null;
                 }
             }

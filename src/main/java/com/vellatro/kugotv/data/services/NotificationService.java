@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.activities.LoaderActivity;
 import com.vellatro.kugotv.data.cache.CachedData;
@@ -49,26 +50,26 @@ public class NotificationService extends IntentService {
 
         // The remainder plus one keeps the id within 1 to 10000, as a foreground id must not be 0, so
         // the int cast cannot overflow; a clock of 1700000012345 ms gives 2346.
-        int timeMillis = (int) (System.currentTimeMillis() % 10000) + 1;
+        int foregroundId = (int) (System.currentTimeMillis() % 10000) + 1;
 
         // Only Android O and later get a channel and a foreground start. Creating a channel whose
         // id already exists does not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "com.gss_media.iptv.notifications";
+            String channelId = "com.gss_media.iptv.notifications";
             String channelName = "Notification Service";
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel chan = new NotificationChannel(CHANNEL_ID,
+            NotificationChannel chan = new NotificationChannel(channelId,
                     channelName,
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationManager.createNotificationChannel(chan);
 
-            Notification notification = new Notification.Builder(this, CHANNEL_ID)
+            Notification notification = new Notification.Builder(this, channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .build();
-            startForeground(timeMillis, notification);
+            startForeground(foregroundId, notification);
         }
     }
 
@@ -138,7 +139,7 @@ public class NotificationService extends IntentService {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(message.getTitle())
                 .setSound(sound);
-        NotificationManager mNotificationManager;
+        NotificationManager notificationManager;
         final Notification notification;
 
         if (message.getText() != null) {
@@ -168,8 +169,8 @@ public class NotificationService extends IntentService {
                     inbox.setBigContentTitle(message.getTitle())
                             .setSummaryText(getString(R.string.company_name));
 
-                    for (String mes : message.getInboxItems()) {
-                        inbox.addLine(mes);
+                    for (String line : message.getInboxItems()) {
+                        inbox.addLine(line);
                     }
 
                     builder.setStyle(inbox);
@@ -205,7 +206,7 @@ public class NotificationService extends IntentService {
 
             // Every notification uses request code 3 with FLAG_UPDATE_CURRENT, so all of them share
             // one PendingIntent and a new one leaves earlier ones working.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 3, notificationItself, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, ApplicationConstants.REQUEST_APP_OPEN, notificationItself, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // A custom view gets no action button, so a tap on the whole notification opens the
             // app instead.
@@ -216,7 +217,7 @@ public class NotificationService extends IntentService {
             }
         }
 
-        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notification = builder.build();
         // Auto-cancel is set on every notification here, whatever setAutoCancel received above.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -227,9 +228,9 @@ public class NotificationService extends IntentService {
             notification.bigContentView = getComplexNotificationView(message);
         }
 
-        if (mNotificationManager != null) {
+        if (notificationManager != null) {
             // Keyed by message id, so a later message with the same id replaces the one on screen.
-            mNotificationManager.notify(message.getId(), notification);
+            notificationManager.notify(message.getId(), notification);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION).putExtra("message", message.getTitle()));
     }

@@ -43,7 +43,7 @@ public final class ChangePasswordTask extends AsyncTask<String, Void, ResponseBa
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.responseCode = con.getResponseCode();
 
                 return null;

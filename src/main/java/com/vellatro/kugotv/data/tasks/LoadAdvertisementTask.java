@@ -49,7 +49,7 @@ public final class LoadAdvertisementTask extends AsyncTask<String, Void, Respons
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.responseCode = con.getResponseCode();
 
                 return null;

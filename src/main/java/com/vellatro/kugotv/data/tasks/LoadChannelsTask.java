@@ -44,7 +44,7 @@ public class LoadChannelsTask extends AsyncTask<String, Void, ResponseBase> {
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.responseCode = con.getResponseCode();
 
                 return null;

@@ -78,7 +78,7 @@ public class LoadEpgTask extends AsyncTask<String, Void, ResponseBase> {
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/json");
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.responseCode = con.getResponseCode();
 
                 return null;

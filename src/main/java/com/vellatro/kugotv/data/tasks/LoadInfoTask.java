@@ -42,7 +42,7 @@ public class LoadInfoTask extends AsyncTask<String, Void, ResponseBase> {
             con = (HttpURLConnection) receiveUrl.openConnection();
             con.setRequestProperty("Accept", "application/xml");
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.responseCode = con.getResponseCode();
 
                 return null;

@@ -44,8 +44,7 @@ public class LoadRadiosTask extends AsyncTask<String, Void, ResponseBase> {
             }
             InputStream inputStream = connection.getInputStream();
 
-            ResponseBase response = RestClientUtil.getResponse(RadioListResponse.class, inputStream);
-            return response;
+            return RestClientUtil.getResponse(RadioListResponse.class, inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

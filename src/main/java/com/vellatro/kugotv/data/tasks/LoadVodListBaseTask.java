@@ -58,26 +58,26 @@ public abstract class LoadVodListBaseTask extends AsyncTask<String, Void, List<M
             if (node.isArray()) {
                 Iterator<JsonNode> groupNodeIterator = node.iterator();
                 while (groupNodeIterator.hasNext()) {
-                    JsonNode elementNode = groupNodeIterator.next();
-                    JsonNode channelListNode = elementNode.get(1);
-                    Iterator<JsonNode> nodeIterator = channelListNode.iterator();
+                    JsonNode groupNode = groupNodeIterator.next();
+                    JsonNode movieListNode = groupNode.get(1);
+                    Iterator<JsonNode> nodeIterator = movieListNode.iterator();
                     while (nodeIterator.hasNext()) {
-                        JsonNode channelNode = nodeIterator.next();
+                        JsonNode movieNode = nodeIterator.next();
                         Movie movie = new Movie();
-                        movie.setTitle(channelNode.get(0).asText());
-                        movie.setOriginalTitle(channelNode.get(1).asText());
-                        movie.setPlayUrl(channelNode.get(2).asText());
-                        movie.setId(channelNode.get(3).asInt());
-                        movie.setDescription(channelNode.get(4).asText());
-                        movie.setDirector((channelNode.get(5).asText()));
-                        movie.setCastMembers((channelNode.get(6).asText()));
-                        movie.setYear(channelNode.get(7).asInt());
-                        movie.setLength(channelNode.get(8).asInt());
-                        movie.setRating(channelNode.get(9).asText());
-                        movie.setTrailerUrl(channelNode.get(10).asText());
-                        movie.setPosterUrl(channelNode.get(11).asText());
-                        movie.setSmallPosterUrl(channelNode.get(12).asText());
-                        movie.setGenre(channelNode.get(19).asText());
+                        movie.setTitle(movieNode.get(0).asText());
+                        movie.setOriginalTitle(movieNode.get(1).asText());
+                        movie.setPlayUrl(movieNode.get(2).asText());
+                        movie.setId(movieNode.get(3).asInt());
+                        movie.setDescription(movieNode.get(4).asText());
+                        movie.setDirector((movieNode.get(5).asText()));
+                        movie.setCastMembers((movieNode.get(6).asText()));
+                        movie.setYear(movieNode.get(7).asInt());
+                        movie.setLength(movieNode.get(8).asInt());
+                        movie.setRating(movieNode.get(9).asText());
+                        movie.setTrailerUrl(movieNode.get(10).asText());
+                        movie.setPosterUrl(movieNode.get(11).asText());
+                        movie.setSmallPosterUrl(movieNode.get(12).asText());
+                        movie.setGenre(movieNode.get(19).asText());
                         movies.add(movie);
 
                     }

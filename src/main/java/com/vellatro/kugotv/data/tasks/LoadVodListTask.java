@@ -78,57 +78,57 @@ public class LoadVodListTask extends AsyncTask<String, Void, List<VodGroup>> {
                 Iterator<JsonNode> groupNodeIterator = node.iterator();
                 while (groupNodeIterator.hasNext()) {
                     JsonNode groupNode = groupNodeIterator.next();
-                    JsonNode channelListNode = groupNode.get(1);
+                    JsonNode movieListNode = groupNode.get(1);
                     VodGroup group = new VodGroup();
                     group.setName(groupNode.get(0).asText());
                     group.setType(Group.GroupType.valueOf(groupNode.get(2).asInt()));
                     group.setId(groupNode.get(3).asInt());
                     List<Movie> movies = new ArrayList<>();
                     List<Episode> episodes = new ArrayList<>();
-                    Iterator<JsonNode> nodeIterator = channelListNode.iterator();
+                    Iterator<JsonNode> nodeIterator = movieListNode.iterator();
                     while (nodeIterator.hasNext()) {
-                        JsonNode channelNode = nodeIterator.next();
+                        JsonNode movieNode = nodeIterator.next();
                         Movie movie = new Movie();
-                        movie.setTitle(channelNode.get(0).asText());
-                        movie.setOriginalTitle(channelNode.get(1).asText());
-                        movie.setPlayUrl(channelNode.get(2).asText());
-                        movie.setId(channelNode.get(3).asInt());
-                        movie.setDescription(channelNode.get(4).asText());
-                        movie.setDirector((channelNode.get(5).asText()));
-                        movie.setCastMembers((channelNode.get(6).asText()));
-                        movie.setYear(channelNode.get(7).asInt());
-                        movie.setLength(channelNode.get(8).asInt());
-                        movie.setRating(channelNode.get(9).asText());
-                        movie.setTrailerUrl(channelNode.get(10).asText());
-                        movie.setPosterUrl(channelNode.get(11).asText());
-                        movie.setSmallPosterUrl(channelNode.get(12).asText());
-                        movie.setVodType(channelNode.get(14).asInt());
-                        movie.setGenre(channelNode.get(19).asText());
+                        movie.setTitle(movieNode.get(0).asText());
+                        movie.setOriginalTitle(movieNode.get(1).asText());
+                        movie.setPlayUrl(movieNode.get(2).asText());
+                        movie.setId(movieNode.get(3).asInt());
+                        movie.setDescription(movieNode.get(4).asText());
+                        movie.setDirector((movieNode.get(5).asText()));
+                        movie.setCastMembers((movieNode.get(6).asText()));
+                        movie.setYear(movieNode.get(7).asInt());
+                        movie.setLength(movieNode.get(8).asInt());
+                        movie.setRating(movieNode.get(9).asText());
+                        movie.setTrailerUrl(movieNode.get(10).asText());
+                        movie.setPosterUrl(movieNode.get(11).asText());
+                        movie.setSmallPosterUrl(movieNode.get(12).asText());
+                        movie.setVodType(movieNode.get(14).asInt());
+                        movie.setGenre(movieNode.get(19).asText());
                         // VOD type 0 and 1 are movies, 3 is a series episode
-                        if (channelNode.get(14).asInt() == 0 || channelNode.get(14).asInt() == 1) {
+                        if (movieNode.get(14).asInt() == 0 || movieNode.get(14).asInt() == 1) {
                            movies.add(movie);
-                        } else if (channelNode.get(14).asInt() == 3) {
+                        } else if (movieNode.get(14).asInt() == 3) {
                             Episode episode = new Episode();
-                            episode.setTitle(channelNode.get(0).asText());
-                            episode.setOriginalTitle(channelNode.get(1).asText());
-                            episode.setPlayUrl(channelNode.get(2).asText());
-                            episode.setId(channelNode.get(3).asInt());
-                            episode.setDescription(channelNode.get(4).asText());
-                            episode.setDirector((channelNode.get(5).asText()));
-                            episode.setCastMembers((channelNode.get(6).asText()));
-                            episode.setYear(channelNode.get(7).asInt());
-                            episode.setLength(channelNode.get(8).asInt());
-                            episode.setRating(channelNode.get(9).asText());
-                            episode.setTrailerUrl(channelNode.get(10).asText());
-                            episode.setPosterUrl(channelNode.get(11).asText());
-                            episode.setSmallPosterUrl(channelNode.get(12).asText());
-                            episode.setParentId(channelNode.get(13).asInt());
-                            episode.setVodType(channelNode.get(14).asInt());
-                            episode.setSeasonsCount(channelNode.get(15).asInt());
-                            episode.setEpisodesCount(channelNode.get(16).asInt());
-                            episode.setSeasonNumber(channelNode.get(17).asInt());
-                            episode.setEpisodeNumber(channelNode.get(18).asInt());
-                            episode.setGenre(channelNode.get(19).asText());
+                            episode.setTitle(movieNode.get(0).asText());
+                            episode.setOriginalTitle(movieNode.get(1).asText());
+                            episode.setPlayUrl(movieNode.get(2).asText());
+                            episode.setId(movieNode.get(3).asInt());
+                            episode.setDescription(movieNode.get(4).asText());
+                            episode.setDirector((movieNode.get(5).asText()));
+                            episode.setCastMembers((movieNode.get(6).asText()));
+                            episode.setYear(movieNode.get(7).asInt());
+                            episode.setLength(movieNode.get(8).asInt());
+                            episode.setRating(movieNode.get(9).asText());
+                            episode.setTrailerUrl(movieNode.get(10).asText());
+                            episode.setPosterUrl(movieNode.get(11).asText());
+                            episode.setSmallPosterUrl(movieNode.get(12).asText());
+                            episode.setParentId(movieNode.get(13).asInt());
+                            episode.setVodType(movieNode.get(14).asInt());
+                            episode.setSeasonsCount(movieNode.get(15).asInt());
+                            episode.setEpisodesCount(movieNode.get(16).asInt());
+                            episode.setSeasonNumber(movieNode.get(17).asInt());
+                            episode.setEpisodeNumber(movieNode.get(18).asInt());
+                            episode.setGenre(movieNode.get(19).asText());
                             episodes.add(episode);
                         }
 

@@ -43,8 +43,7 @@ public final class LoginTask extends AsyncTask<String, Void, ResponseBase> {
             }
             InputStream inputStream = connection.getInputStream();
 
-            ResponseBase response = RestClientUtil.getResponse(LoginResponse.class, inputStream);
-            return response;
+            return RestClientUtil.getResponse(LoginResponse.class, inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

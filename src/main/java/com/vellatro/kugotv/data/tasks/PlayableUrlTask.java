@@ -68,14 +68,14 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
 
         try {
             // The query string is sent as the POST body to the bare endpoint
-            int indexOf = requestURL.indexOf('?');
+            int queryStart = requestURL.indexOf('?');
             // For example, "base?x=1&sid_name=a" splits into the endpoint "base" and the body
             // "x=1&sid_name=a".
-            URL url1 = new URL(requestURL.substring(0, indexOf));
+            URL endpoint = new URL(requestURL.substring(0, queryStart));
 
-            String params = requestURL.substring(indexOf + 1);
+            String params = requestURL.substring(queryStart + 1);
 
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) endpoint.openConnection();
 
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
@@ -83,13 +83,13 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
 
             OutputStream out = urlConnection.getOutputStream();
 
-            BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 
-            w.write(params);
-            w.flush();
+            writer.write(params);
+            writer.flush();
 
             // Closing the writer ends the request body, and the response is read only after that.
-            w.close();
+            writer.close();
 
             // A non-200 status yields null, and onPostExecute reports it with its code.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -123,16 +123,16 @@ public class PlayableUrlTask extends AsyncTask<String, Void, ResponseBase> {
     }
 
     @Override
-    protected void onPostExecute(ResponseBase o) {
-        super.onPostExecute(o);
+    protected void onPostExecute(ResponseBase responseBase) {
+        super.onPostExecute(responseBase);
 
         // A null result is a bad response; any other ResponseBase subtype reaches no callback.
-        if (o == null && listener != null) {
+        if (responseBase == null && listener != null) {
             listener.onLoadPlayableUrlBadResponse(responseCode);
-        } else if (o instanceof ErrorResponse && listener != null) {
-            listener.onLoadPlayableUrlFailed((ErrorResponse) o);
-        } else if (o instanceof PlayableUrlResponse && listener != null) {
-            PlayableUrlResponse response = (PlayableUrlResponse) o;
+        } else if (responseBase instanceof ErrorResponse && listener != null) {
+            listener.onLoadPlayableUrlFailed((ErrorResponse) responseBase);
+        } else if (responseBase instanceof PlayableUrlResponse && listener != null) {
+            PlayableUrlResponse response = (PlayableUrlResponse) responseBase;
             // The task's delay, which may be null, travels with the response.
             response.setDelay(delay);
 

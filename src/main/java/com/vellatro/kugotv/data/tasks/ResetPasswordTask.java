@@ -34,10 +34,9 @@ public final class ResetPasswordTask extends AsyncTask<String, Void, ResponseBas
         try {
             // The settings URL is a format string whose single %s receives the URL-encoded
             // username, so "a b" becomes "a+b".
-            String url = String.format(ApplicationSettings.getSettings().getForgottenPasswordUrl(), URLEncoder.encode(username, "utf-8"));
-            URL url1 = new URL(url);
+            URL url = new URL(String.format(ApplicationSettings.getSettings().getForgottenPasswordUrl(), URLEncoder.encode(username, "utf-8")));
 
-            httpConnection = (HttpURLConnection) url1.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setRequestProperty("Accept", "application/xml");
 
             // The status code is kept here; onPostExecute reports it and then, for the null that
@@ -75,20 +74,20 @@ public final class ResetPasswordTask extends AsyncTask<String, Void, ResponseBas
     }
 
     @Override
-    protected void onPostExecute(ResponseBase o) {
+    protected void onPostExecute(ResponseBase responseBase) {
         if (listener == null) {
             return;
         }
 
         // Null covers both I/O failures and non-200 statuses. Any parsed response counts as
         // success.
-        if (o == null) {
+        if (responseBase == null) {
             if (responseCode != -1) {
                 listener.onResetPasswordBadResponse(responseCode);
             }
             listener.onResetPasswordFailed();
         } else {
-            listener.onResetPasswordSuccess(o);
+            listener.onResetPasswordSuccess(responseBase);
         }
     }
 
