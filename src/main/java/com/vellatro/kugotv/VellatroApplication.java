@@ -148,8 +148,7 @@ public class VellatroApplication extends MultiDexApplication {
     }
 
     public boolean isLoginNeeded() {
-        boolean inValid = this.sidName == null || this.sid == null;
-        return inValid;
+        return this.sidName == null || this.sid == null;
     }
 
     public Locale getLocale() {
@@ -172,8 +171,8 @@ public class VellatroApplication extends MultiDexApplication {
     }
 
     public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        final HttpDataSource.Factory ufact = buildHttpDataSourceFactory(bandwidthMeter);
-        return new DefaultDataSourceFactory(this, bandwidthMeter, ufact);
+        final HttpDataSource.Factory httpDataSourceFactory = buildHttpDataSourceFactory(bandwidthMeter);
+        return new DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
     }
 
     public DataSource.Factory buildOkDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {

@@ -18,7 +18,7 @@ public final class FixedAspectLayout extends FrameLayout {
 
     private void init(final Context context, final AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectLayout);
-        aspect = a.getFloat(0, 1f);
+        aspect = a.getFloat(R.styleable.FixedAspectLayout_heightToWidthRatio, 1f);
         a.recycle();
     }
 

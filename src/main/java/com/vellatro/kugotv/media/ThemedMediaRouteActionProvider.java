@@ -42,7 +42,7 @@ public class ThemedMediaRouteActionProvider extends MediaRouteActionProvider {
                 com.vellatro.kugotv.R.attr.mediaRouteButtonStyle,
                 0
         );
-        final Drawable remoteIndicatorDrawable = remoteIndicatorArray.getDrawable(2);
+        final Drawable remoteIndicatorDrawable = remoteIndicatorArray.getDrawable(R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         remoteIndicatorArray.recycle();
         DrawableCompat.setTint(remoteIndicatorDrawable, getContext().getResources().getColor(android.R.color.white));
         remoteIndicatorDrawable.setState(button.getDrawableState());

@@ -120,9 +120,9 @@ public final class Utils {
 
     public static void setTextViewDrawable(final Context context, final TextView label, final int drawableResId, final int widthDp, final int heightDp) {
         final float density = context.getResources().getDisplayMetrics().density;
-        final Drawable workflowClockIcon = context.getResources().getDrawable(drawableResId);
-        workflowClockIcon.setBounds(0, 0, Math.round(widthDp * density), Math.round(heightDp * density));
-        label.setCompoundDrawables(workflowClockIcon, null, null, null);
+        final Drawable drawable = context.getResources().getDrawable(drawableResId);
+        drawable.setBounds(0, 0, Math.round(widthDp * density), Math.round(heightDp * density));
+        label.setCompoundDrawables(drawable, null, null, null);
     }
 
     public static Bitmap roundCorners(final Bitmap source, final int cornerRadius) {

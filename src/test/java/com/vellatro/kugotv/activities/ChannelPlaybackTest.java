@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9, J10, J11 and J24 (TV): the channel screen, the full-screen player, catch-up and casting. */
+/** The channel screen, the full-screen player, catch-up and casting on TV. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPlaybackTest {
     private static final Pattern DELAY = Pattern.compile("&delay=(\\d+)&seconds=(\\d+)");

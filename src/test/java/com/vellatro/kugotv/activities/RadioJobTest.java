@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the radio screen from the drawer of the TV screen. */
+/** The radio screen from the drawer of the TV screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobTest {
     private AppDriver driver;

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings jobs J18-J20, from the menu of the main screen after a login at the stand-in. */
+/** The settings screen, from the menu of the main screen after a login at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private AppDriver driver;

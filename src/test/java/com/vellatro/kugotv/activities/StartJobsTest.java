@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start jobs J1-J6, from the launcher LoaderActivity with the middleware stand-in answering. */
+/** The start from the launcher LoaderActivity with the middleware stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private AppDriver driver;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The video club jobs J12-J16 and casting a movie (J24), from the drawer of the TV screen. */
+/** The video club and casting a movie, from the drawer of the TV screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h2000dp")
 public class VodJobsTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J26: the first commit's SignatureReader drives mrbean's SignatureVisitor; SignatureWriter rebuilds what it visits. */
+/** The copied SignatureReader drives mrbean's SignatureVisitor; SignatureWriter rebuilds what it visits. */
 public class SignatureReaderTest {
 
     private static String roundTrip(String signature, boolean typeOnly) {
