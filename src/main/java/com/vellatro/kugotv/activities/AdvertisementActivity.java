@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.data.client.NotificationResponse;
-import com.vellatro.kugotv.data.models.Message;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -29,11 +28,11 @@ public class AdvertisementActivity extends AppBaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent advertIntent = new Intent(MainActivity.INTENT_FILTER_ACTION);
+                Intent mainIntent = new Intent(MainActivity.INTENT_FILTER_ACTION);
                 // CLEAR_TASK with NEW_TASK empties the current task first, so Back from the main
                 // screen cannot return to this advert.
-                advertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(advertIntent);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(mainIntent);
                 finish();
             }
         });
@@ -43,7 +42,7 @@ public class AdvertisementActivity extends AppBaseActivity {
         NotificationResponse response = (NotificationResponse) bundle.getSerializable("messages");
 
         ImageView advertImage = (ImageView) findViewById(R.id.advertisementImage);
-        ImageLoader.getInstance().displayImage(((Message) response.getMessages().get(0)).getImageUrl(), advertImage, new DisplayImageOptions.Builder()
+        ImageLoader.getInstance().displayImage(response.getMessages().get(0).getImageUrl(), advertImage, new DisplayImageOptions.Builder()
                 .build());
     }
 

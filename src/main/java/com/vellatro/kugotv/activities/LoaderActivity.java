@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
+import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.VellatroApplication;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.data.cache.CachedData;
@@ -127,8 +128,8 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
         this.language = configuration.locale.getLanguage().equalsIgnoreCase("en") ? configuration.locale.getLanguage() : "XK";
         if (loginNeeded) {
             //START LOGIN ACTIVITY
-            Intent activity = new Intent(LoginActivity.INTENT_FILTER_ACTION);
-            startActivityForResult(activity, 1);
+            Intent loginIntent = new Intent(LoginActivity.INTENT_FILTER_ACTION);
+            startActivityForResult(loginIntent, ApplicationConstants.REQUEST_LOGIN_ACT);
         } else {
             if (mode == LoaderMode.STARTED)
                 mode = LoaderMode.SYNC;
@@ -204,13 +205,13 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ApplicationConstants.REQUEST_LOGIN_ACT && resultCode == RESULT_OK) {
             this.username = intent.getExtras().getString("username");
             this.password = intent.getExtras().getString("password");
             this.rememberMe = intent.getExtras().getBoolean("rememberMe", false);
             loginNeeded = false;
             mode = LoaderMode.LOGIN;
-        } else if (requestCode == 3) {
+        } else if (requestCode == ApplicationConstants.REQUEST_APP_OPEN) {
             mode = LoaderMode.OPEN;
         }
     }
@@ -261,8 +262,8 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent activity = new Intent(LoginActivity.INTENT_FILTER_ACTION);
-                        startActivityForResult(activity, 1);
+                        Intent loginIntent = new Intent(LoginActivity.INTENT_FILTER_ACTION);
+                        startActivityForResult(loginIntent, ApplicationConstants.REQUEST_LOGIN_ACT);
                     }
                 });
     }
@@ -288,8 +289,8 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
 
         if (response == null || response.getGroups() == null || response.getGroups().isEmpty()) {
             mode = LoaderMode.STARTED;
-            Intent activity = new Intent(LoginActivity.INTENT_FILTER_ACTION);
-            startActivityForResult(activity, 1);
+            Intent loginIntent = new Intent(LoginActivity.INTENT_FILTER_ACTION);
+            startActivityForResult(loginIntent, ApplicationConstants.REQUEST_LOGIN_ACT);
         } else {
             final List<Group> groups = groupRepo.getAllGroups(); //all groups
             final List<Channel> channels = channelRepo.getAllChannels(); //all channels
@@ -424,7 +425,7 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
             final List<RadioGroup> groups = radioGroupRepo.getAllGroups();//all radio groups
             final List<Radio> radios = radioChannelRepo.getAllChannels(); //all radios
             final List<RadioGroup> serverRadioGroups = new ArrayList<>();
-            final List<Radio> operationRadios = new ArrayList<>();
+            final List<Radio> serverRadios = new ArrayList<>();
             final List<RadioGroup> updateRadioGroups = new ArrayList<>();
             final List<Radio> updateRadios = new ArrayList<>();
             final List<RadioGroup> removeRadioGroups = new ArrayList<>();
@@ -456,7 +457,7 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
                     } else if (!c.equals(radio)) {
                         updateRadios.add(c);
                     }
-                    operationRadios.add(c);
+                    serverRadios.add(c);
                 }
             }
             if (!updateRadioGroups.isEmpty()) {
@@ -482,7 +483,7 @@ public class LoaderActivity extends AppBaseActivity implements LoginTask.LoginTa
             }
 
             for (final Radio radio : radios) {
-                if (!Iterables.any(operationRadios, new Predicate<Radio>() {
+                if (!Iterables.any(serverRadios, new Predicate<Radio>() {
                     @Override
                     public boolean apply(@NonNull Radio r) {
                         return r.getId() == radio.getId();

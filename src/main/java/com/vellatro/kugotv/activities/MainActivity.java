@@ -92,13 +92,13 @@ public class MainActivity extends TvCastAwareActivity implements
     private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent loaderActivity = new Intent(LoaderActivity.INTENT_FILTER_ACTION);
-            loaderActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            Intent loaderIntent = new Intent(LoaderActivity.INTENT_FILTER_ACTION);
+            loaderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
             bundle.putSerializable("loaderMode", LoaderActivity.LoaderMode.LOGOUT);
-            loaderActivity.putExtras(bundle);
-            startActivity(loaderActivity);
+            loaderIntent.putExtras(bundle);
+            startActivity(loaderIntent);
             finish();
         }
     };
@@ -245,7 +245,7 @@ public class MainActivity extends TvCastAwareActivity implements
                 menu, R.id.media_route_item);
 
         final SearchManager searchManager = (SearchManager) this.getSystemService(Context.SEARCH_SERVICE);
-        final MenuItem searchItem = (MenuItem) menu.findItem(R.id.menuItemSearch);
+        final MenuItem searchItem = menu.findItem(R.id.menuItemSearch);
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         ImageView searchButton = ((ImageView) searchView.findViewById(R.id.search_button));
         searchButton.setImageResource(R.drawable.ic_search);
@@ -588,12 +588,12 @@ public class MainActivity extends TvCastAwareActivity implements
 
     private void doPlayButton(boolean isCastSessionUnavailable, Channel channel) {
         if (isCastSessionUnavailable) {
-            Intent playerActivity = new Intent(PlayerActivity.INTENT_FILTER_ACTION);
+            Intent playerIntent = new Intent(PlayerActivity.INTENT_FILTER_ACTION);
             Bundle bundle = new Bundle();
             bundle.putSerializable("channel", channel);
             bundle.putSerializable("group", group);
-            playerActivity.putExtras(bundle);
-            startActivity(playerActivity);
+            playerIntent.putExtras(bundle);
+            startActivity(playerIntent);
         } else {
             Delay delay = new Delay();
             LoadPlayUrlDialogFragment loadUrlDialogFragment =

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.VellatroApplication;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.activities.base.CastAwareActivity;
@@ -60,7 +60,6 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int sdk = Build.VERSION.SDK_INT;
 
         // The launching intent must carry a Movie under "movie". getExtras() is null when no
         // extras were set, so a missing bundle or another type throws here before anything is
@@ -188,7 +187,7 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
                     moviesListAdapter.initWithMovies(result);
                     // The compact list shows at most 6 of the recommended movies. The view-all
                     // button opens the full related list.
-                    moviesListAdapter.setDataCountLimit(6);
+                    moviesListAdapter.setDataCountLimit(ApplicationConstants.COMPACT_VOD_LIST_ITEMS_LIMIT);
                     relatedMoviesView.setRecyclerViewAdapter(moviesListAdapter);
                     relatedMoviesView.setVisibility(View.VISIBLE);
                     loadRecommendedVodListTask = null;
@@ -233,7 +232,7 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
         ChannelsDatabase db = ChannelsDatabase.getInstance(this);
         // The stored favorite state picks the initial icon and title. This runs a database lookup
         // on the UI thread each time the menu is created.
-        if (db.getMovieRepo().findOneFavorite(((Movie)playableItem).getId()) != null) {
+        if (db.getMovieRepo().findOneFavorite(playableItem.getId()) != null) {
             item.setIcon(R.drawable.fav_remove);
             item.setTitle(R.string.action_favorite_remove);
         } else {
@@ -246,25 +245,22 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        MovieRepo movieRepo;
-
         switch (item.getItemId()) {
             case R.id.action_favorite:
-                movieRepo = ChannelsDatabase.getInstance(this).getMovieRepo();
+                final MovieRepo movieRepo = ChannelsDatabase.getInstance(this).getMovieRepo();
                 // Each tap creates its own single-thread executor so the favorite lookup and
                 // update stay off the UI thread. The menu icon changes are posted back with
                 // runOnUiThread, because a MenuItem must only be touched on the UI thread.
                 ExecutorService service = Executors.newSingleThreadExecutor();
-                final MovieRepo finalMovieRepo = movieRepo;
                 service.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The player may have stored a newer last play time since this screen opened.
-                        ((Movie)playableItem).setLastPlayTime(finalMovieRepo.findOne(playableItem.getPlayUrl()).getLastPlayTime());
+                        playableItem.setLastPlayTime(movieRepo.findOne(playableItem.getPlayUrl()).getLastPlayTime());
                         //check if favorite is present
-                        if (finalMovieRepo.findOneFavorite(((Movie)playableItem).getId()) != null) {
-                            ((Movie)playableItem).setFavorite(false);
-                            finalMovieRepo.update((Movie)playableItem);
+                        if (movieRepo.findOneFavorite(playableItem.getId()) != null) {
+                            playableItem.setFavorite(false);
+                            movieRepo.update(playableItem);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -273,8 +269,8 @@ public class MovieActivity extends VodCastAwareActivity implements MovieItemSele
                                 }
                             });
                         } else {
-                            ((Movie)playableItem).setFavorite(true);
-                            finalMovieRepo.update((Movie) playableItem);
+                            playableItem.setFavorite(true);
+                            movieRepo.update(playableItem);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

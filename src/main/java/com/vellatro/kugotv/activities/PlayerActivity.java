@@ -184,7 +184,7 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
             this.adapter.updateDataSet(group.getChannels());
             this.adapter.notifyDataSetChanged();
         } else {
-            ((LinearLayout)findViewById(R.id.channelList)).setVisibility(View.GONE);
+            findViewById(R.id.channelList).setVisibility(View.GONE);
         }
 
         this.localPlayerLayout = (RelativeLayout) findViewById(R.id.localPlayerLayout);
@@ -261,10 +261,10 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
                 // The local player picks up the URL through this activity's callback. While
                 // casting, the cast listener gets it instead.
                 if(localPlayerView.getVisibility() == View.VISIBLE) {
-                    LoadPlayUrlDialogFragment.newInstance(((Channel)playableItem).getChannelCastUrl(), delay, PlayerActivity.this).show(getSupportFragmentManager(), "loadUrlDialog");
+                    LoadPlayUrlDialogFragment.newInstance(playableItem.getChannelCastUrl(), delay, PlayerActivity.this).show(getSupportFragmentManager(), "loadUrlDialog");
                     toggleControls();
                 } else {
-                    LoadPlayUrlDialogFragment.newInstance(((Channel)playableItem).getChannelCastUrl(), delay, loadPlayableUrlTaskListener).show(getSupportFragmentManager(), "loadUrlDialog");
+                    LoadPlayUrlDialogFragment.newInstance(playableItem.getChannelCastUrl(), delay, loadPlayableUrlTaskListener).show(getSupportFragmentManager(), "loadUrlDialog");
                 }
             }
         });
@@ -283,7 +283,7 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
                     // The delay grows by the paused time plus a fixed 8000 ms. A 60 s pause adds
                     // 68 000 ms.
                     delay.add(now.getTimeInMillis() - pauseTime.getTimeInMillis() + 8000L);
-                    LoadPlayUrlDialogFragment.newInstance(((Channel)playableItem).getChannelCastUrl(), delay, PlayerActivity.this).show(getSupportFragmentManager(), "loadUrlDialog");
+                    LoadPlayUrlDialogFragment.newInstance(playableItem.getChannelCastUrl(), delay, PlayerActivity.this).show(getSupportFragmentManager(), "loadUrlDialog");
                     toggleControls();
                 }
             }
@@ -795,7 +795,7 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
         long length = (currentEpgProgramme.getEndTime().getTime() - currentEpgProgramme.getStartTime().getTime()) / 1000;
         long progress = (calendar.getTime().getTime() - currentEpgProgramme.getStartTime().getTime()) / 1000;
 
-        long percentage = Math.round(progress * 100.0 / (double)length);
+        long percentage = Math.round(progress * 100.0 / length);
         String time = Utils.timeFromSeconds(length - progress);
 
         TextView progressTimer = (TextView)findViewById(R.id.progressTime);
@@ -834,11 +834,11 @@ public class PlayerActivity extends TvCastAwareActivity implements LoadEpgTask.L
      * true brings back local playback with a fresh URL. false stops the local player and sends the
      * live channel to the cast session.
      */
-    private void switchToLocalPlayer(boolean connected) {
+    private void switchToLocalPlayer(boolean useLocalPlayer) {
         ImageButton playPauseButton = findViewById(R.id.playPauseButton);
         // Either way the stream plays live from here on.
         this.delay = new Delay();
-        if(connected) {
+        if(useLocalPlayer) {
             this.playerNeedsSource = true;
             initializePlayer();
             localPlayerView.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.VellatroApplication;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.activities.base.CastAwareActivity;
@@ -38,7 +39,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,7 +198,7 @@ public class SeriesActivity
                 Intent intent = new Intent(VodListActivity.INTENT_FILTER_ACTION);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("listType", VodListActivity.ListType.RELATED);
-                bundle.putSerializable("movie", (Serializable) playableItem);
+                bundle.putSerializable("movie", playableItem);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -223,7 +223,7 @@ public class SeriesActivity
                     VodCompactMoviesListAdapter adapter = new VodCompactMoviesListAdapter(SeriesActivity.this, SeriesActivity.this);
                     adapter.initWithMovies(content);
                     // The compact view shows at most 6 of the returned movies.
-                    adapter.setDataCountLimit(6);
+                    adapter.setDataCountLimit(ApplicationConstants.COMPACT_VOD_LIST_ITEMS_LIMIT);
 
                     relatedMoviesView.setRecyclerViewAdapter(adapter);
                     relatedMoviesView.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class SeriesActivity
      * Callers pass isCastSessionUnavailable(). When true, the movie opens in VodPlayerActivity.
      * Otherwise a dialog resolves its play URL and the shared listener starts cast playback.
      */
-    private void doPlay(boolean forceRemotePlayback, Movie movie) {
-        if (forceRemotePlayback) {
+    private void doPlay(boolean startLocalPlayback, Movie movie) {
+        if (startLocalPlayback) {
             Intent intent = new Intent(VodPlayerActivity.INTENT_FILTER_ACTION);
             Bundle bundle = new Bundle();
             bundle.putSerializable("movie", movie);

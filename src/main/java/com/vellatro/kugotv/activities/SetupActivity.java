@@ -1,5 +1,6 @@
 package com.vellatro.kugotv.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -57,20 +58,20 @@ public class SetupActivity extends AppBaseActivity {
 
         // This file and the "APP_LOCALE" key are what TermsActivity reads. The value is
         // Locale.toString(), for example "sq_AL" or "en".
-        SharedPreferences sharedPreferences = getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("APP_LOCALE", locale.toString());
         editor.apply();
 
         // clear() removes every key in the default preferences, not just the locale, before it is
         // written back.
-        android.content.SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor defaultEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         // Clear the preferences
-        editor1.clear();
+        defaultEditor.clear();
 
         //now save to shared prefs
-        editor1.putString("APP_LOCALE", locale.toString());
-        editor1.commit();
+        defaultEditor.putString("APP_LOCALE", locale.toString());
+        defaultEditor.commit();
 
         // Applying the locale to the base context resources makes later string lookups resolve in
         // the chosen language.

@@ -1,5 +1,6 @@
 package com.vellatro.kugotv.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -43,16 +44,16 @@ public class TermsActivity extends AppBaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Utils.makeStatusBarColor(Color.parseColor("#c8212b")));
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
         // Falls back to "en_US" when no language has been saved yet.
         String currentLocale = sharedPreferences.getString("APP_LOCALE", "en_US");
 
         // Any saved locale containing "en", such as "en" or "en_us", selects English. Anything
         // else, such as "sq_al", selects Albanian.
         String rawHtml = currentLocale.toLowerCase().contains("en") ? loadResourceAsString(R.raw.terms_en) : loadResourceAsString(R.raw.terms_sq);
-        WebView textView = (WebView) this.findViewById(R.id.termsText);
+        WebView termsWebView = (WebView) this.findViewById(R.id.termsText);
         // The HTML is passed as a string with no base URL, declared as UTF-8.
-        textView.loadDataWithBaseURL(null, rawHtml, "text/html", "UTF-8", null);
+        termsWebView.loadDataWithBaseURL(null, rawHtml, "text/html", "UTF-8", null);
     }
 
     @Override
@@ -68,8 +69,8 @@ public class TermsActivity extends AppBaseActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.acceptMenuItem) {
             // Stored in the same preferences file that holds "APP_LOCALE".
-            SharedPreferences sharedPreferences = getSharedPreferences("com.gss_media.iptv.preferences", 0);
-            android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences sharedPreferences = getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("TC_ACCEPTED", true);
             editor.apply();
             Intent intent = new Intent(LoaderActivity.INTENT_FILTER_ACTION);
@@ -89,7 +90,6 @@ public class TermsActivity extends AppBaseActivity {
     private String loadResourceAsString(int resourceId) {
         InputStream is = null;
         try {
-            String text;
             is = getResources().openRawResource(resourceId);
 
             int size = is.available();
@@ -98,9 +98,7 @@ public class TermsActivity extends AppBaseActivity {
 
             is.read(buffer);
 
-            text = new String(buffer, "UTF-8");
-
-            return text;
+            return new String(buffer, "UTF-8");
         } catch (Exception e) {
             return "";
         } finally {

@@ -29,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.vellatro.kugotv.ApplicationConstants;
 import com.vellatro.kugotv.VellatroApplication;
 import com.vellatro.kugotv.R;
 import com.vellatro.kugotv.activities.base.CastAwareActivity;
@@ -149,7 +150,7 @@ public class VodHomeActivity extends VodCastAwareActivity
                 VodCompactMoviesListAdapter recentlyAddedAdapter = new VodCompactMoviesListAdapter(VodHomeActivity.this, VodHomeActivity.this);
                 recentlyAddedAdapter.initWithMovies(movies);
                 // Same limit of 6 as every other compact row on this screen.
-                recentlyAddedAdapter.setDataCountLimit(6);
+                recentlyAddedAdapter.setDataCountLimit(ApplicationConstants.COMPACT_VOD_LIST_ITEMS_LIMIT);
 
                 recentlyAddedView.setRecyclerViewAdapter(recentlyAddedAdapter);
                 recentlyAddedView.setVisibility(View.VISIBLE);
@@ -223,7 +224,7 @@ public class VodHomeActivity extends VodCastAwareActivity
 
             final VodCompactMoviesListAdapter adapter = new VodCompactMoviesListAdapter(this, this);
             adapter.initWithMovies(movies);
-            adapter.setDataCountLimit(6);
+            adapter.setDataCountLimit(ApplicationConstants.COMPACT_VOD_LIST_ITEMS_LIMIT);
             final MovieCompactListView tempMovieListView = new MovieCompactListView(this);
             tempMovieListView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
             tempMovieListView.setTitle(group.getName());
@@ -274,7 +275,7 @@ public class VodHomeActivity extends VodCastAwareActivity
 
         VodCompactMoviesListAdapter favoriteMoviesAdapter = new VodCompactMoviesListAdapter(this, this);
         favoriteMoviesAdapter.initWithFavoriteMovies();
-        favoriteMoviesAdapter.setDataCountLimit(6);
+        favoriteMoviesAdapter.setDataCountLimit(ApplicationConstants.COMPACT_VOD_LIST_ITEMS_LIMIT);
 
         MovieCompactListView favoriteMoviesView = findViewById(R.id.favoriteMoviesView);
         favoriteMoviesView.setViewAllButtonOnClickListener(new View.OnClickListener() {
@@ -298,7 +299,7 @@ public class VodHomeActivity extends VodCastAwareActivity
 
         VodCompactMoviesListAdapter allMoviesAdapter = new VodCompactMoviesListAdapter(this, this);
         allMoviesAdapter.initWithAllMovies();
-        allMoviesAdapter.setDataCountLimit(6);
+        allMoviesAdapter.setDataCountLimit(ApplicationConstants.COMPACT_VOD_LIST_ITEMS_LIMIT);
 
         MovieCompactListView allMoviesView = findViewById(R.id.allMoviesView);
         allMoviesView.setViewAllButtonOnClickListener(new View.OnClickListener() {
