@@ -73,10 +73,10 @@ public class LoadPlayUrlDialogFragment extends AppCompatDialogFragment implement
 
                 // mActivity is set in onAttach. requireNonNull throws if it is still null when the
                 // dialog shows.
-                VellatroApplication repository = (VellatroApplication) Objects.requireNonNull(mActivity).getApplication();
+                VellatroApplication application = (VellatroApplication) Objects.requireNonNull(mActivity).getApplication();
 
-                String sidName = repository.getSidName();
-                String sid = repository.getSid();
+                String sidName = application.getSidName();
+                String sid = application.getSid();
 
                 // The request starts when the dialog is shown, not when it is built. The thread
                 // pool executor lets it run alongside other AsyncTasks instead of queuing behind

@@ -30,8 +30,7 @@ public class SelectLanguageDialogFragment extends AppCompatDialogFragment implem
         builder.setTitle(R.string.title_select_language);
         builder.setIcon(R.drawable.ic_action_language);
         builder.setSingleChoiceItems(choices.toArray(new CharSequence[choices.size()]), position, this);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

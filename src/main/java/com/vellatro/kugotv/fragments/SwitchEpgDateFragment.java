@@ -42,8 +42,7 @@ public class SwitchEpgDateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_switch_epg_date, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_switch_epg_date, container, false);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class SwitchEpgDateFragment extends Fragment {
     public void refresh() {
         if (channel != null) {
             DATA.epgDateList = new ArrayList<>();
-            CachedData.EpgCacheEntry cachedEpg = (CachedData.EpgCacheEntry) CachedData.getInstance().getEpgProgramme().get(channel);
+            CachedData.EpgCacheEntry cachedEpg = CachedData.getInstance().getEpgProgramme().get(channel);
             // With no cached guide for the channel, the list stays empty, both buttons are
             // disabled, and nothing is shown or reported.
             if (cachedEpg != null) DATA.epgDateList.addAll(cachedEpg.keySet());

@@ -58,7 +58,7 @@ public class SwitchGroupPasswordDialogFragment extends AppCompatDialogFragment i
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface ic) {
+            public void onShow(DialogInterface dialogInterface) {
                 Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
                 Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);

@@ -23,8 +23,7 @@ public class SwitchRadioGroupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_switch_radio_group, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_switch_radio_group, container, false);
     }
 
     @Override
@@ -105,11 +104,11 @@ public class SwitchRadioGroupFragment extends Fragment {
          * For example, with 5 groups, moving back from 0 gives -1, which becomes 4. Moving forward
          * from 4 gives 5, which becomes 0.
          */
-        private boolean move(int mode) {
+        private boolean move(int offset) {
             if (radioGroups == null) return false;
 
             // wrap around in both directions
-            int index = SwitchRadioGroupFragment.DATA.currentGroupIndex + mode;
+            int index = SwitchRadioGroupFragment.DATA.currentGroupIndex + offset;
             while (index < 0) index += SwitchRadioGroupFragment.DATA.radioGroups.size();
             index %= SwitchRadioGroupFragment.DATA.radioGroups.size();
             SwitchRadioGroupFragment.DATA.currentGroupIndex = index;

@@ -173,8 +173,7 @@ public class SwitchTvGroupFragment extends Fragment implements SwitchGroupPasswo
                 }
             }
 
-            Group group = channelGroups.get(newIndex);
-            return group;
+            return channelGroups.get(newIndex);
         }
 
         /**

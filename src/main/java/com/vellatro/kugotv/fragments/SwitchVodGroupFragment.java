@@ -172,8 +172,7 @@ public class SwitchVodGroupFragment extends Fragment implements SwitchGroupPassw
                 }
             }
 
-            VodGroup group = vodGroups.get(newIndex);
-            return group;
+            return vodGroups.get(newIndex);
         }
 
         /**

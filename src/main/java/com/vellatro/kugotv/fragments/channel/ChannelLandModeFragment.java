@@ -216,7 +216,7 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
                     Calendar now = Calendar.getInstance(TimeZone.getTimeZone("CET"));
                     Date start = currentProgramme.getStartTime();
 
-                    long max = i;
+                    long selectedProgress = i;
                     // step is the length in seconds of one bar unit, with the programme spanning
                     // 100 units. A 60-minute programme gives 3,600,000 ms / 100000 = 36, so each
                     // unit is 36 s.
@@ -227,10 +227,10 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
                     long now_progress = (now.getTime().getTime() - start.getTime()) / 1000 / step;
                     // Only positions behind the live point are accepted. Dragging ahead of it
                     // snaps the bar back to now.
-                    if(max < progress) {
+                    if(selectedProgress < progress) {
                         // offset holds the chosen point as absolute epoch milliseconds. Negative
                         // positions are clamped to the programme start.
-                        offset = start.getTime() + Math.max(0, max * step) * 1000;
+                        offset = start.getTime() + Math.max(0, selectedProgress * step) * 1000;
                     }else {
                         seekBar.setProgress((int) now_progress);
                     }
@@ -406,7 +406,7 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
 
     }
 
-    @SuppressWarnings("SuspiciousMethodCalls EC")
+    @SuppressWarnings("SuspiciousMethodCalls")
     @Override
     public void onLoadEpgSuccess(Channel channel, EpgResponse epgResponse, LoadEpgTask task) {
         CachedData.EpgCacheEntry cacheEntry = new CachedData.EpgCacheEntry(epgResponse.getProgramme());
@@ -443,7 +443,7 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
         currentVideoUri = playableUrlResponse.getStreamUrl();
         // This flag is passed as both reset arguments of prepare. Without a pause, position and
         // state are reset. After a pause they are kept.
-        boolean haveResumePosition = pauseTime == null;
+        boolean resetPosition = pauseTime == null;
         // Clearing pauseTime stops updateView from also subtracting the paused span, because that
         // span is now part of delay.
         pauseTime = null;
@@ -452,7 +452,7 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
         localPlayerView.setVisibility(View.VISIBLE);
         MediaSource mediaSource = buildMediaSource(Uri.parse(currentVideoUri));
         playerNeedsSource = false;
-        player.prepare(mediaSource, haveResumePosition, haveResumePosition);
+        player.prepare(mediaSource, resetPosition, resetPosition);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
         TextView channelName = getView().findViewById(R.id.channelName);
         channelName.setText(channel.getName());
 
-        @SuppressWarnings("SuspiciousMethodCalls EC")
+        @SuppressWarnings("SuspiciousMethodCalls")
         CachedData.EpgCacheEntry cacheEntry = CachedData.getInstance().getEpgProgramme().get(channel);
         if (cacheEntry != null) {
             // Picks the programme airing at the delayed playback time, not at the wall-clock time.
@@ -693,14 +693,13 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
                 long progress = (now.getTime().getTime() - programme.getStartTime().getTime()) / 1000;
                 // Percentage of the programme already shown. 15 minutes into a 60-minute programme
                 // gives 25.
-                double temp = 100.0 * progress / total;
-                long progressPercentage = Math.round(temp);
+                long progressPercentage = Math.round(100.0 * progress / total);
 
                 // The text shows total minus progress, that is, the seconds still left in the
                 // programme.
-                String elapsedTime = Utils.timeFromSeconds(total - progress);
+                String remainingTime = Utils.timeFromSeconds(total - progress);
                 TextView progressTime = getView().findViewById(R.id.progressTime);
-                progressTime.setText(elapsedTime);
+                progressTime.setText(remainingTime);
 
                 SeekBar progressBar = getView().findViewById(R.id.progressBar);
                 progressBar.setProgress((int) progressPercentage);
@@ -716,8 +715,8 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
         LinearLayout topControls = getView().findViewById(R.id.topControls);
         LinearLayout bottomControls = getView().findViewById(R.id.bottomControls);
         LinearLayout channelList = getView().findViewById(R.id.channelList);
-        float topHeight = (float)topControls.getHeight();
-        float channelListWidth = (float)channelList.getWidth();
+        float topHeight = topControls.getHeight();
+        float channelListWidth = channelList.getWidth();
         if (hiddenControls) {
             // Shows the controls by sliding them back to their layout positions over 500 ms.
             topControls.animate().translationYBy(topHeight).translationY(0).setDuration(500);

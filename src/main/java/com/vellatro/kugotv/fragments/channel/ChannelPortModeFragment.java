@@ -191,7 +191,7 @@ public class ChannelPortModeFragment extends Fragment
 
         List<String> dates = new ArrayList<>();
 
-        CachedData.EpgCacheEntry epgCacheEntry = (CachedData.EpgCacheEntry) CachedData.getInstance().getEpgProgramme().get(channel);
+        CachedData.EpgCacheEntry epgCacheEntry = CachedData.getInstance().getEpgProgramme().get(channel);
         if (epgCacheEntry != null) {
             dates.addAll(epgCacheEntry.keySet());
             // The dates are "dd.MM.yyyy", with the day first, so plain text order would not be
@@ -561,7 +561,7 @@ public class ChannelPortModeFragment extends Fragment
         // The cached entry maps a date string to that day's programme list; until the guide
         // arrives there is no entry and the list stays empty.
         CachedData.EpgCacheEntry epgCacheEntry = CachedData.getInstance().getEpgProgramme().get(channel);
-        epgAdapter.updateDataSet(epgCacheEntry == null ? null : (List) epgCacheEntry.get(date));
+        epgAdapter.updateDataSet(epgCacheEntry == null ? null : epgCacheEntry.get(date));
         epgAdapter.notifyDataSetChanged();
         setListShownAnimated(true);
     }

@@ -1,5 +1,6 @@
 package com.vellatro.kugotv.fragments.info;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -25,7 +26,7 @@ public final class AccountTabFragment extends BaseInfoPageFragment {
     @Override
     protected void updateFragmentView() {
         AccountInfoResponse info = CachedData.getInstance().getInfo();
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
 
         if (info != null) {
             ((TextView)getView().findViewById(R.id.accountInfoUserText)).setText(sharedPreferences.getString("REMEMBER_ME_USERNAME", ""));

@@ -23,9 +23,9 @@ public final class PackagesTabFragment extends BaseInfoPageFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_info_packages, container, false);
-		ListView mListView = v.findViewById(R.id.packagesListView);
+		ListView listView = v.findViewById(R.id.packagesListView);
 		mAdapter = makeAdapter(getContext());
-		mListView.setAdapter(mAdapter);
+		listView.setAdapter(mAdapter);
 		return v;
 	}
 

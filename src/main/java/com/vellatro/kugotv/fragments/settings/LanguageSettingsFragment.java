@@ -1,5 +1,6 @@
 package com.vellatro.kugotv.fragments.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public final class LanguageSettingsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_settings_language, container, false);
         RadioGroup languageSelection = v.findViewById(R.id.languageSelection);
 
-        final SharedPreferences settings = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        final SharedPreferences settings = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
 
         languageSelection.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -83,7 +84,7 @@ public final class LanguageSettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SharedPreferences settings = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
 
         String savedCurrent = settings.getString("APP_LOCALE", "en");
 

@@ -1,5 +1,6 @@
 package com.vellatro.kugotv.fragments.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -23,7 +24,7 @@ public final class LoginSettingsFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         SharedPreferences.Editor editor;
-                        editor = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0).edit();
+                        editor = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("REMEMBER_ME_FLAG", isChecked);
                         editor.apply();
                     }
@@ -36,7 +37,7 @@ public final class LoginSettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
         ((CheckBox)getView().findViewById(R.id.rememberMeCheckBox)).setChecked(sharedPreferences.getBoolean("REMEMBER_ME_FLAG", false));
     }
 }

@@ -1,5 +1,6 @@
 package com.vellatro.kugotv.fragments.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
         ((EditText)v.findViewById(R.id.newPasswordText)).setTransformationMethod(new PasswordTransformationMethod());
         ((EditText)v.findViewById(R.id.confirmPasswordText)).setTransformationMethod(new PasswordTransformationMethod());
 
-        ((Button)v.findViewById(R.id.passwordButton)).setOnClickListener(this);
+        v.findViewById(R.id.passwordButton).setOnClickListener(this);
 
         return v;
     }
@@ -48,7 +49,7 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
     public void onResume() {
         super.onResume();
 
-        final SharedPreferences settings = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0);
+        final SharedPreferences settings = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
 
         TextView hintText = getView().findViewById(R.id.hintPasswordSettings);
         Button changeButton = getView().findViewById(R.id.passwordButton);
@@ -82,7 +83,7 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.passwordButton:
-                SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.gss_media.iptv.preferences", 0);
+                SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.gss_media.iptv.preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 EditText oldPasswordText = (EditText)getView().findViewById(R.id.oldPasswordText);
@@ -126,9 +127,6 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
 
     @Override
     public void onChangePasswordSuccess(ResponseBase responseData) {
-        AlertDialog busyDialog;
-
-        busyDialog = this.busyDialog;
         if (busyDialog != null)
             busyDialog.dismiss();
 
@@ -182,18 +180,12 @@ public final class PasswordSettingsFragment extends Fragment implements View.OnC
 
     @Override
     public void onChangePasswordBadResponse(int statusCode) {
-        AlertDialog busyDialog;
-
-        busyDialog = this.busyDialog;
         if (busyDialog != null)
             busyDialog.dismiss();
     }
 
     @Override
     public void onChangePasswordFailed() {
-        AlertDialog busyDialog;
-
-        busyDialog = this.busyDialog;
         if (busyDialog != null)
             busyDialog.dismiss();
     }
