@@ -303,7 +303,7 @@ public class ChannelLandModeFragment extends Fragment implements LoadEpgTask.Loa
         if(context instanceof OnChannelLandModeFragmentListener) {
             listener = (OnChannelLandModeFragmentListener) context;
         }else {
-            throw new RuntimeException(context.toString() + " must implement OnChannelPortModeFragmentListener!");
+            throw new RuntimeException(context.toString() + " must implement OnChannelLandModeFragmentListener!");
         }
     }
 
